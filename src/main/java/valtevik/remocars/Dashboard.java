@@ -147,6 +147,17 @@ public class Dashboard extends BaseActivity{
                     FTorder.setTransition(FragmentTransaction.TRANSIT_NONE);
                     FTorder.commit();
                     return true;
+                case R.id.navigation_wallet:
+                    FragmentTransaction FTwallet = getFragmentManager().beginTransaction();
+                    FragmentWallet Fwallet = new FragmentWallet();
+                    Bundle bundle3 = new Bundle();
+                    bundle3.putString("layout", "dashboard");
+                    Fwallet.setArguments(bundle3);
+
+                    FTwallet.replace(R.id.content, Fwallet);
+                    FTwallet.setTransition(FragmentTransaction.TRANSIT_NONE);
+                    FTwallet.commit();
+                    return true;
                 case R.id.navigation_profile:
                     FragmentTransaction FTProfile = getFragmentManager().beginTransaction();
                     FragmentProfile Fprofile = new FragmentProfile();

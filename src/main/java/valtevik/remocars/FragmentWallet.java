@@ -352,7 +352,7 @@ public class FragmentWallet extends Fragment {
 
             @Override
             public void notifyError(String requestType, VolleyError error) {
-                // Used for every request type. Only the swipe indicator is stopped here.
+                // Used for every request type. The swipe indicator and the top-up dialog stop.
                 hidepDialog();
                 Toast.makeText(getActivity(),"Can't connect to server",Toast.LENGTH_SHORT).show();
                 Log.d(TAG_REQUEST, "Volley requester " + requestType);
@@ -405,8 +405,14 @@ public class FragmentWallet extends Fragment {
         }
     }
 
+    /**
+     * Also closes the top-up progress dialog, so a refused or failed top-up does not leave it up.
+     */
     public void hidepDialog() {
         try {
+            if (mProgressDialog != null && mProgressDialog.isShowing()){
+                mProgressDialog.dismiss();
+            }
             mSwipeRefreshLayout.setRefreshing(false);
         }catch (Exception e){
 

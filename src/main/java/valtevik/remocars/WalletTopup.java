@@ -87,9 +87,10 @@ public class WalletTopup extends AppCompatActivity {
         Long tsLong = System.currentTimeMillis()/1000;
         ts = tsLong.toString();
 
-        // The launching intent must carry an "id_rental_saldo" extra; it is read once here and
-        // sent with both the load and the submit requests.
+        // The launching intent carries "id_rental_saldo" (a top-up row) or "id_nominal" (a nominal
+        // picked in WalletCairkan); both are read once here and sent with the load and the submit.
         id_rental_saldo = this.getIntent().getExtras().getString("id_rental_saldo");
+        id_nominal = this.getIntent().getExtras().getString("id_nominal");
 
         Calendar mcurrentDate = Calendar.getInstance();
         // The picker always opens on the day the screen was created, not on a date picked earlier.

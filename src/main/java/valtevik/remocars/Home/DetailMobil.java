@@ -216,10 +216,12 @@ public class DetailMobil extends BaseActivity {
                     TVdeskripsi.setText(keterangan);
 
 
-                    // The slider shows foto1 then foto2, in that order. GAMBARArray is appended to
-                    // and never cleared; Loaddata runs once per onCreate.
+                    // The slider shows foto1, foto2 and foto3, in that order. GAMBARArray is cleared
+                    // first, since the cached and the network answer both arrive here.
+                    GAMBARArray.clear();
                     GAMBARArray.add(foto1);
                     GAMBARArray.add(foto2);
+                    GAMBARArray.add(foto3);
                     mPager.setAdapter(new AdapterSliderlMobil(DetailMobil.this, GAMBARArray));
                     indicator.setViewPager(mPager);
                 } catch (Exception e) {

@@ -162,7 +162,7 @@ public class Register2 extends AppCompatActivity {
         Map<String, String> data = new HashMap<String, String>();
         // Post parameters
         data.put("password", param_password1);
-        data.put("telp", param_password2);
+        data.put("telp", telp.getText().toString());
         data.put("name", param_name);
         data.put("email", param_email);
 

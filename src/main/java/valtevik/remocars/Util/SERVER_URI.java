@@ -104,4 +104,13 @@ public class SERVER_URI {
     public static final String URL_UPDATE_TOKEN            = "https://rental.example/api/owner-update-token";
     public static final String URL_URL_CONFIRMATION        = "https://rental.example/api/owner-confirmation";
     public static final String URL_TOPUP_REQUEST           = "https://rental.example/api/request_topup";
+
+    /**
+     * With the system property "remocars.server" set (e.g. http://127.0.0.1:8765), the scheme and
+     * host of a request URL are replaced by it; unset, the URL stays as written.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("remocars.server");
+        return server == null ? url : url.replaceFirst("^https?://[^/]+", server);
+    }
 }

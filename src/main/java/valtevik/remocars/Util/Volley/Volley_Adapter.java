@@ -69,7 +69,7 @@ public class Volley_Adapter {
         DATAP = Data_Post;
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, SERVER_URI.server(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

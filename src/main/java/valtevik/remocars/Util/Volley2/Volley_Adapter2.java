@@ -139,7 +139,7 @@ public class Volley_Adapter2 {
 
     public void volley_send(final String requestType, final String Data_Post, final String url) {
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, SERVER_URI.server(url),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

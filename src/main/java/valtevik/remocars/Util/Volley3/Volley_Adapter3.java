@@ -22,6 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import valtevik.remocars.Util.DBAdapter;
+import valtevik.remocars.Util.SERVER_URI;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,8 +122,7 @@ public class Volley_Adapter3 {
     }
 
     /**
-     * Both branches write through updateresponse with 1; only the log tag shows whether a row for
-     * this tag already existed.
+     * Keeps one row per TAG_REQUEST: an existing row is updated, a new tag is inserted.
      */
     public  void HANDLER_INSERT_DB(String TAG_REQUEST,String response){
         db = new DBAdapter(mContext);
@@ -133,14 +133,14 @@ public class Volley_Adapter3 {
             db.updateresponse(1,TAG_REQUEST,response);
         } else{
             Log.w("DB_STATE INSERT",TAG_REQUEST);
-            db.updateresponse(1,TAG_REQUEST,response);
+            db.insertresponse(1,TAG_REQUEST,response);
         }
     }
 
     public void volley_send(final String requestType, final String Data_Post, final String url, final Boolean dbstate){
 
         Log.w("URL",url);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, SERVER_URI.server(url),new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The raw body is stored before parsing, so bodies that fail as JSON are stored

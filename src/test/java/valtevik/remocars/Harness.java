@@ -1,0 +1,125 @@
+package valtevik.remocars;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import valtevik.remocars.Profile.Login;
+
+/**
+ * Test helper: starts the back end of stubs/ once per run (or uses -Dremocars.server), plays the
+ * other programs through its extra routes, and drives screens until their answers arrive.
+ */
+public class Harness {
+    static final String PASSWORD = "rahasia";
+
+    static synchronized String server() throws Exception {
+        String url = System.getProperty("remocars.server");
+        if (url == null) {
+            Process backend = new ProcessBuilder("python3", "stubs/backend.py", "0")
+                    .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+            url = new BufferedReader(new InputStreamReader(backend.getInputStream())).readLine();
+            Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
+            System.setProperty("remocars.server", url);
+        }
+        return url;
+    }
+
+    /** GET on the back end: an absolute URL, or a path of an extra route. */
+    static String get(String path) throws Exception {
+        return read((HttpURLConnection) new URL(path.startsWith("http") ? path : server() + path).openConnection());
+    }
+
+    /** POST of an app request, as the Volley adapters send it. */
+    static JSONObject post(String endpoint, JSONObject data) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server() + "/api/" + endpoint).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(data.toString(), "UTF-8") + "&").getBytes("UTF-8"));
+        }
+        return new JSONObject(read(c));
+    }
+
+    static String read(HttpURLConnection c) throws Exception {
+        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** A fresh owner registered as the app does and, when verified, with the mailed link followed. */
+    static String newOwner(boolean verified) throws Exception {
+        String email = "owner" + System.nanoTime() + "@example.com";
+        post("cars-register", new JSONObject().put("name", "Budi").put("email", email)
+                .put("password", PASSWORD).put("telp", "0812" + System.nanoTime() % 100000000));
+        if (verified) {
+            get(new JSONArray(get("/_mail?to=" + email)).getJSONObject(0).getString("link"));
+        }
+        return email;
+    }
+
+    /** Logs in through the Login screen and returns the intent it starts. */
+    static Intent login(String username, String password) throws Exception {
+        server();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.username, username);
+        type(login, R.id.password, password);
+        login.findViewById(R.id.login).performClick();
+        waitUntil(login::isFinishing);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** A fresh verified owner, logged in, on the Dashboard. */
+    static Dashboard dashboard() throws Exception {
+        return Robolectric.buildActivity(Dashboard.class, login(newOwner(true), PASSWORD)).setup().get();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper, where Volley's answers arrive, until the condition holds (10 s at most). */
+    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The text of the latest dialog_informasi once one is showing. */
+    static String dialogText() throws InterruptedException {
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.main_content) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.main_content)).getText().toString();
+    }
+
+    static void clickDialog(int id) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
