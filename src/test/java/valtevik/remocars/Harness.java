@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -16,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +40,8 @@ import valtevik.remocars.Profile.Login;
  */
 public class Harness {
     static final String PASSWORD = "rahasia";
+    /** A 1x1 PNG, as the app uploads pictures (base64). */
+    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC";
 
     static synchronized String server() throws Exception {
         String url = System.getProperty("remocars.server");
@@ -77,6 +87,12 @@ public class Harness {
         return email;
     }
 
+    /** The id_cars_owner of an owner, as login.php gives it. */
+    static String ownerId(String email) throws Exception {
+        return post("login.php", new JSONObject().put("username", email).put("password", PASSWORD))
+                .getJSONArray("data").getJSONObject(0).getString("id_cars_owner");
+    }
+
     /** Logs in through the Login screen and returns the intent it starts. */
     static Intent login(String username, String password) throws Exception {
         server();
@@ -108,6 +124,27 @@ public class Harness {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Taps a row of a list as a finger does, so that RecyclerTouchListener sees it. */
+    static void tapRow(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A gallery pick's result: a content URI whose picture (w x h, one colour) the device serves. */
+    static Intent picture(Activity activity, int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri uri = Uri.parse("content://media/external/images/media/" + System.nanoTime());
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(png.toByteArray()));
+        return new Intent().setData(uri);
     }
 
     /** The text of the latest dialog_informasi once one is showing. */
