@@ -81,6 +81,7 @@ public class DetailFaq extends AppCompatActivity {
         // fails and onCreate crashes.
         Bundle b = getIntent().getExtras();
         id_faq = b.getString("id_faq");
+        TAG_REQUEST = TAG_REQUEST + id_faq;
 
         Loaddata();
     }
@@ -106,8 +107,7 @@ public class DetailFaq extends AppCompatActivity {
 
                         hidepDialog();
 
-                        // The cache row is keyed by the tag alone, not by id_faq. It therefore
-                        // holds the last FAQ fetched, whichever entry that was.
+                        // The cache row is keyed by the tag, which carries id_faq.
                         db.open();
                         Cursor cek_response = db.selectresponse(TAG_REQUEST);
                         if (cek_response.moveToFirst()) {

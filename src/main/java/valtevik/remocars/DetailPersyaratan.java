@@ -76,6 +76,7 @@ public class DetailPersyaratan extends AppCompatActivity {
         // The starting intent must carry an "id_persyaratan" extra. With no extras at all,
         // getExtras() returns null and this line throws.
         id_persyaratan = getIntent().getExtras().getString("id_persyaratan");
+        TAG_REQUEST = TAG_REQUEST + id_persyaratan;
         Loaddata();
 
     }
