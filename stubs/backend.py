@@ -242,7 +242,7 @@ def owner_profile(d, c):
     return reply("200", "OK", nama=o["nama"], email=o["email"], notelp=o["notelp"], alamat=o["alamat"],
                  alias=o["alias"], bank=o["bank"], userbank=o["userbank"], norekening=o["norekening"],
                  photo=c.url(o["photo"]), photoktp=c.url(o["photoktp"]), valid_date=o["valid_date"],
-                 affiliate=o["affiliate"], status=status, rate="0")
+                 affiliate=o["affiliate"], status=status, rate="0", token=o["fcm"])
 
 
 def profile_update(d, c):
