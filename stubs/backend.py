@@ -580,6 +580,8 @@ def request_topup(d, c):
         return reply("204", "Akun tidak ditemukan")
     if val(d, "id_nominal") not in NOMINALS:
         return reply("204", "Nominal top up tidak valid")
+    if any(w["owner"] == o["id"] and w["type"] == "1" and w["status"] == "0" for w in wallet.values()):
+        return reply("204", "Masih ada top up yang menunggu transfer, kirim konfirmasinya dulu")
     w = new_topup(o["id"], val(d, "id_nominal"), val(d, "ts"))
     return reply("200", f"Permintaan top up dibuat. Silakan transfer tepat {rp(w['unik'])} lalu kirim konfirmasi",
                  id_rental_saldo=w["id"], nominalunik=str(w["unik"]))
