@@ -26,6 +26,7 @@ Extra routes (GET, query parameters, JSON answers) that play the parts of other 
                                           a top-up adds its amount to the balance -> {saldo, saldo_text}
   /_operator/release?code=<n>&type=<t>&url=<u>   publish a newer app version -> the version
   /_operator/token?id_cars_owner=<id>&telp=<p>   add a token to the owner's list -> the token row
+  /_operator/messages?user_id=<id>        messages the owner sent with the contact form [{judul, pesan}]
 """
 import base64
 import binascii
@@ -308,6 +309,10 @@ def proof_of_transfer(d, c):
     o = owner_of(d, "id")
     if not o:
         return reply("204", "Akun tidak ditemukan")
+    if val(d, "id_bank") not in {b["id_bank"] for b in DATA["banks"]}:
+        return reply("204", "Pilih bank tujuan transfer")
+    if val(d, "nominal") != str(DATA["activation_fee"]):
+        return reply("204", f"Nominal aktivasi harus {rp(int(DATA['activation_fee']))}")
     pic = c.save_pic(d.get("bukti"))
     if not pic:
         return reply("204", "Foto bukti transfer wajib dilampirkan")
@@ -758,6 +763,10 @@ def x_release(q, c):
     return 200, version
 
 
+def x_messages(q, c):
+    return 200, [{k: m[k] for k in ("judul", "pesan")} for m in contact if m["user_id"] == q.get("user_id")]
+
+
 def x_token(q, c):
     if q.get("id_cars_owner") not in owners:
         return 400, {"error": "owner not found"}
@@ -769,7 +778,8 @@ def x_token(q, c):
 
 
 EXTRA = {"/_mail": x_mail, "/_verify": x_verify, "/_renter/book": x_book, "/_renter/pay": x_pay,
-         "/_operator/approve": x_approve, "/_operator/release": x_release, "/_operator/token": x_token}
+         "/_operator/approve": x_approve, "/_operator/release": x_release, "/_operator/token": x_token,
+         "/_operator/messages": x_messages}
 
 
 # ---------- HTTP ----------

@@ -338,7 +338,7 @@ public class FragmentProfile extends Fragment {
 
                 hidepDialog();
 
-                Toast.makeText(getActivity(), "Can't Connect To Server ", Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), "Can't Connect To Server ", Toast.LENGTH_SHORT).show();
 
             }
 
@@ -347,7 +347,7 @@ public class FragmentProfile extends Fragment {
 
                 hidepDialog();
 
-                Toast.makeText(getActivity(), "Can't connect to server" , Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), "Can't connect to server" , Toast.LENGTH_SHORT).show();
 
                 Log.d(TAG, "Volley requester " + requestType);
                 Log.d(TAG, "Volley JSON postThat didn't work!");
