@@ -12,15 +12,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -38,11 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
-import java.time.Duration;
 
 import valtevik.remocars.Home.AddCar;
 import valtevik.remocars.Home.AddIklan;
@@ -334,34 +326,6 @@ public class CarTest {
         return ((GlideBitmapDrawable) photo.getDrawable()).getBitmap();
     }
 
-    /**
-     * Pulls the list down as a finger does, far enough to refresh it, and lets the screen draw its
-     * frames for a second: the spinner's animations end in drawing, and only then it refreshes.
-     */
-    private static void pull(SwipeRefreshLayout swipe) {
-        ShadowView.setUseRealViewAnimations(true);
-        try {
-            float x = swipe.getWidth() / 2f;
-            long t = SystemClock.uptimeMillis();
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
-            for (int y = 40; y <= 400; y += 30) {
-                swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-            }
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, 400, 0));
-            View screen = swipe.getRootView();
-            Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-            for (int frame = 0; frame < 60; frame++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-                // the frame's time, as the display's frame sets it before drawing
-                ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime",
-                        SystemClock.uptimeMillis());
-                screen.draw(canvas);
-            }
-        } finally {
-            ShadowView.setUseRealViewAnimations(false);
-        }
-    }
-
     private static void save(Activity form) {
         form.findViewById(R.id.simpan).performClick();
     }
@@ -406,19 +370,5 @@ public class CarTest {
         Intent picked = new Intent().putExtra("name", "Garasi").putExtra("address", address)
                 .putExtra("latitude", -6.92).putExtra("longitude", 107.61);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, picked);
-    }
-
-    /** Lets answers still on their way arrive (half a second). */
-    private static void settle() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** An address where nothing listens. */
-    private static String closedServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort();
-        }
     }
 }

@@ -47,7 +47,7 @@ public class HelpTest {
         assertTrue(text, text.contains("Tambah Mobil"));
         Intent second = tapEntry(FaqList.class, 1);
         String server = System.getProperty("remocars.server");
-        System.setProperty("remocars.server", "http://127.0.0.1:9");
+        System.setProperty("remocars.server", closedServer());
         try {
             WebView web = page(DetailFaq.class, second);
             assertEquals("Tidak Dapat Terhubung Dengan Server ..", dialogText());

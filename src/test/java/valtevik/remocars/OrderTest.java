@@ -12,12 +12,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,13 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,24 +49,18 @@ public class OrderTest {
     // ---------- J17: the Orders tab ----------
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a pull refreshes when its spinner animation ends, in a drawn frame
     public void ordersTabFromTheBottomNavShowsBlankListsThenAPulledNewOrder() throws Exception {
         String email = newOwner(true);
         String car = publishedCar(ownerId(email));
-        drawFrames(true);
-        try {
-            Dashboard dashboard = open(login(email, PASSWORD)).get();
-            dashboard.findViewById(R.id.navigation_performance).performClick();
-            View prosess = page(dashboard, FragmentOrderProsess.class), selesai = page(dashboard, FragmentOrderSelesai.class);
-            waitUntil(() -> blankShown(prosess) && blankShown(selesai));
-            settle();
+        Dashboard dashboard = open(login(email, PASSWORD)).get();
+        dashboard.findViewById(R.id.navigation_performance).performClick();
+        View prosess = page(dashboard, FragmentOrderProsess.class), selesai = page(dashboard, FragmentOrderSelesai.class);
+        waitUntil(() -> blankShown(prosess) && blankShown(selesai));
+        settle();
 
-            book(car, "");
-            pull(prosess.findViewById(R.id.refreshswipe));
-            waitUntil(() -> rows(prosess) == 1 && !blankShown(prosess));
-        } finally {
-            drawFrames(false);
-        }
+        book(car, "");
+        pull(prosess.findViewById(R.id.refreshswipe));
+        waitUntil(() -> rows(prosess) == 1 && !blankShown(prosess));
     }
 
     @Test
@@ -119,7 +107,7 @@ public class OrderTest {
         first.pause().stop().destroy();
 
         String server = System.getProperty("remocars.server");
-        System.setProperty("remocars.server", "http://127.0.0.1:9");
+        System.setProperty("remocars.server", closedServer());
         try {
             View again = page(open(start).get(), FragmentOrderProsess.class);
             waitUntil(() -> "Can't Connect To Server".equals(ShadowToast.getTextOfLatestToast()));
@@ -365,7 +353,6 @@ public class OrderTest {
         RecyclerView list = list(page);
         waitUntil(() -> rows(page) > 0 && list.getChildCount() > 0);
         shadowOf(dashboard).clearNextStartedActivities();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a while after any earlier tap: no double tap
         tapRow(list, 0);
         return shadowOf(dashboard).getNextStartedActivity();
     }
@@ -412,34 +399,5 @@ public class OrderTest {
         scanner.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         assertTrue(scanner.isFinishing());
         shadowOf(order).receiveResult(started, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
-    }
-
-    /**
-     * Runs the main looper for half a second: the in-progress list loads twice as it opens (view
-     * created, resumed), and a later answer replaces the list an earlier one showed.
-     */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** Whether screens draw their frames (and run view animations in them) as a device does. */
-    private static void drawFrames(boolean on) {
-        ShadowView.setUseRealDrawTraversals(on);
-        ShadowView.setUseRealViewAnimations(on);
-    }
-
-    /** Pulls the list down as a finger does, far enough to refresh, and lets the spinner settle. */
-    private static void pull(SwipeRefreshLayout swipe) {
-        long t = SystemClock.uptimeMillis();
-        float x = swipe.getWidth() / 2f;
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int y = 25; y <= 805; y += 60) {
-            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 805, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.ByteBuffer;
 
@@ -257,21 +255,6 @@ public class ProfileTest {
     private static <T extends Activity> T open(Activity from, int id) throws Exception {
         Intent intent = clickAndStart(from, id);
         return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-    }
-
-    /** The address of a port nothing listens on. */
-    private static String closedServer() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return "http://127.0.0.1:" + socket.getLocalPort();
-        }
-    }
-
-    /** What a finished pull-down does: SwipeRefreshLayout calls its refresh listener. */
-    private static void pull(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     /** Opens the profile tab anew, as a tap on Home and then on Profile does. */
