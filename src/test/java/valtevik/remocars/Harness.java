@@ -1,5 +1,6 @@
 package valtevik.remocars;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,13 +105,20 @@ public class Harness {
                 .getJSONArray("data").getJSONObject(0).getString("id_cars_owner");
     }
 
-    /** Logs in through the Login screen and returns the intent it starts. */
-    static Intent login(String username, String password) throws Exception {
+    /** Fills the Login form and taps login. */
+    static Login submit(String username, String password) throws Exception {
         server();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertFalse("a user is stored: Login went on to the Dashboard", login.isFinishing());
         type(login, R.id.username, username);
         type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();
+        return login;
+    }
+
+    /** Logs in through the Login screen and returns the intent it starts. */
+    static Intent login(String username, String password) throws Exception {
+        Login login = submit(username, password);
         waitUntil(login::isFinishing);
         return shadowOf(login).getNextStartedActivity();
     }

@@ -97,13 +97,4 @@ public class LoginTest {
         assertEquals(2, new JSONArray(get("/_mail?to=" + email)).length());
         assertFalse(login.isFinishing());
     }
-
-    private static Login submit(String username, String password) throws Exception {
-        server();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        type(login, R.id.username, username);
-        type(login, R.id.password, password);
-        login.findViewById(R.id.login).performClick();
-        return login;
-    }
 }

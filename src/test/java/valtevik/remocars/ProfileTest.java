@@ -122,7 +122,8 @@ public class ProfileTest {
         assertEquals("1234567890", stored.getString("norekening"));
         assertEquals("400x400", pngSize(stored.getString("photo")));
         assertEquals("700x400", pngSize(stored.getString("photoktp")));
-        assertEquals("old", login(email, PASSWORD).getStringExtra("state"));
+        assertEquals("1", post("login.php", new JSONObject().put("username", email).put("password", PASSWORD))
+                .getJSONArray("data").getJSONObject(0).getString("state"));
     }
 
     @Test

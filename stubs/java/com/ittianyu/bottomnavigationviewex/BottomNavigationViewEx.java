@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 
 public class BottomNavigationViewEx extends BottomNavigationView {
 
-    private boolean animation = true;
-
     public BottomNavigationViewEx(Context context) {
         super(context);
     }
@@ -20,10 +18,9 @@ public class BottomNavigationViewEx extends BottomNavigationView {
     }
 
     /**
-     * Only kept: the design library has no switch for the selection animation.
+     * Does nothing: the design library has no switch for the selection animation.
      */
     public BottomNavigationViewEx enableAnimation(boolean enable) {
-        animation = enable;
         return this;
     }
 
