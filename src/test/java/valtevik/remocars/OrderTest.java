@@ -148,7 +148,7 @@ public class OrderTest {
         String email = newOwner(true);
         String id = book(publishedCar(ownerId(email)), "").getString("id_order");
         ActivityController<Dashboard> tab = ordersTab(email);
-        AcceptOrder order = Robolectric.buildActivity(AcceptOrder.class, tapOrder(tab.get(), FragmentOrderProsess.class)).setup().get();
+        AcceptOrder order = openOrder(tab.get());
         order.findViewById(R.id.BT2).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(order::isFinishing);
@@ -165,7 +165,7 @@ public class OrderTest {
         get("/_renter/pay?id_order=" + id + "&bank=Mandiri&name=Sari&rekening=998877");
         ActivityController<Dashboard> tab = ordersTab(email);
 
-        AcceptOrder order = Robolectric.buildActivity(AcceptOrder.class, tapOrder(tab.get(), FragmentOrderProsess.class)).setup().get();
+        AcceptOrder order = openOrder(tab.get());
         waitUntil(() -> !text(order, R.id.TVrekening).isEmpty());
         assertPanel(order, R.id.status2);
         assertEquals(View.VISIBLE, order.findViewById(R.id.status2detail).getVisibility());
@@ -182,7 +182,7 @@ public class OrderTest {
         View prosess = page(tab.pause().resume().get(), FragmentOrderProsess.class);
         waitUntil(() -> rows(prosess) == 1 && list(prosess).getChildCount() == 1
                 && "Menunggu Konfirmasi DP".equals(rowText(list(prosess).getChildAt(0), R.id.TVstatus)));
-        AcceptOrder again = Robolectric.buildActivity(AcceptOrder.class, tapOrder(tab.get(), FragmentOrderProsess.class)).setup().get();
+        AcceptOrder again = openOrder(tab.get());
         again.findViewById(R.id.BTkonfirmasi).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(again::isFinishing);
@@ -196,7 +196,7 @@ public class OrderTest {
         String id = booking.getString("id_order");
         paid(id);
         Dashboard dashboard = ordersTab(email).get();
-        AcceptOrder order = Robolectric.buildActivity(AcceptOrder.class, tapOrder(dashboard, FragmentOrderProsess.class)).setup().get();
+        AcceptOrder order = openOrder(dashboard);
         assertPanel(order, R.id.status3);
 
         order.findViewById(R.id.BTscan).performClick();
@@ -221,7 +221,7 @@ public class OrderTest {
         paid(id);
         post("owner-start-ride", new JSONObject().put("id_order", id).put("code", booking.getString("code")));
         ActivityController<Dashboard> tab = ordersTab(email);
-        AcceptOrder order = Robolectric.buildActivity(AcceptOrder.class, tapOrder(tab.get(), FragmentOrderProsess.class)).setup().get();
+        AcceptOrder order = openOrder(tab.get());
         assertPanel(order, R.id.status4);
 
         order.findViewById(R.id.BTselesai).performClick();
@@ -239,7 +239,7 @@ public class OrderTest {
     public void routeOpensMapsToThePickupOnceLocationIsAllowed() throws Exception {
         String email = newOwner(true);
         book(publishedCar(ownerId(email)), "&lat=-6.2&lng=106.8");
-        AcceptOrder order = Robolectric.buildActivity(AcceptOrder.class, tapOrder(ordersTab(email).get(), FragmentOrderProsess.class)).setup().get();
+        AcceptOrder order = openOrder(ordersTab(email).get());
         waitUntil(() -> !text(order, R.id.TVmerek).isEmpty());
 
         order.findViewById(R.id.direct).performClick();
@@ -345,6 +345,11 @@ public class OrderTest {
         waitUntil(() -> content.getChildAt(content.getChildCount() - 1) == tab.getView());
         waitUntil(() -> tab.getChildFragmentManager().getFragments().stream().anyMatch(f -> kind.isInstance(f) && f.getView() != null));
         return tab.getChildFragmentManager().getFragments().stream().filter(kind::isInstance).findFirst().get().getView();
+    }
+
+    /** Taps the first order in progress and opens AcceptOrder for it. */
+    private static AcceptOrder openOrder(Dashboard dashboard) throws Exception {
+        return Robolectric.buildActivity(AcceptOrder.class, tapOrder(dashboard, FragmentOrderProsess.class)).setup().get();
     }
 
     /** Waits for the page's first row and taps it; returns the screen it starts. */
