@@ -9,6 +9,7 @@ import static valtevik.remocars.Harness.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -16,6 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
@@ -39,30 +45,115 @@ public class HelpTest {
         return shadowOf(web).getLastLoadData().data;
     }
 
-    @Test
-    public void faqEntryOpensItsOwnTextEvenWhereAnotherIsCached() throws Exception {
-        Intent first = tapEntry(FaqList.class, 0);
-        assertEquals("1", first.getStringExtra("id_faq"));
-        String text = loaded(page(DetailFaq.class, first));
-        assertTrue(text, text.contains("Tambah Mobil"));
-        Intent second = tapEntry(FaqList.class, 1);
-        String server = System.getProperty("remocars.server");
+    /** The latest dialog offers "Coba Lagi" for an unreachable server; tapping it reloads. */
+    private static void retry(String server) throws Exception {
+        assertEquals("Tidak Dapat Terhubung Dengan Server ..", dialogText());
+        assertEquals("Coba Lagi", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.positive)).getText().toString());
+        System.setProperty("remocars.server", server);
+        clickDialog(R.id.positive);
+    }
+
+    /**
+     * Entry 0 is loaded; then, with the server unreachable, entry 0 shows its cached text and
+     * entry 1, never loaded, shows none of it until "Coba Lagi" loads its own.
+     */
+    private static void entriesShowTheirOwnText(Class<? extends Activity> list, Class<? extends Activity> detail,
+                                                String key, String first, String second) throws Exception {
+        Intent entry = tapEntry(list, 0);
+        assertEquals("1", entry.getStringExtra(key));
+        String text = loaded(page(detail, entry));
+        assertTrue(text, text.contains(first));
+        Intent other = tapEntry(list, 1);
+        String server = server();
         System.setProperty("remocars.server", closedServer());
         try {
-            WebView web = page(DetailFaq.class, second);
+            text = shadowOf(page(detail, entry)).getLastLoadData().data;
+            assertTrue(text, text.contains(first));
+            dialogText();
+            clickDialog(R.id.negative);
+            WebView web = page(detail, other);
             assertEquals("Tidak Dapat Terhubung Dengan Server ..", dialogText());
             assertNull(shadowOf(web).getLastLoadData());
+            retry(server);
+            text = loaded(web);
+            assertTrue(text, text.contains(second));
         } finally {
             System.setProperty("remocars.server", server);
         }
     }
 
     @Test
-    public void requirementEntryShowsItsText() throws Exception {
-        Intent entry = tapEntry(PersyaratanList.class, 1);
-        assertEquals("2", entry.getStringExtra("id_persyaratan"));
-        String text = loaded(page(DetailPersyaratan.class, entry));
-        assertTrue(text, text.contains("Rekening bank"));
+    public void faqEntryOpensItsOwnTextCachedOrRetried() throws Exception {
+        entriesShowTheirOwnText(FaqList.class, DetailFaq.class, "id_faq", "Tambah Mobil", "Iklan");
+    }
+
+    @Test
+    public void requirementEntryOpensItsOwnTextCachedOrRetried() throws Exception {
+        entriesShowTheirOwnText(PersyaratanList.class, DetailPersyaratan.class, "id_persyaratan", "STNK", "Rekening bank");
+    }
+
+    /**
+     * With the server unreachable a list offers "Coba Lagi", which loads it; opened again, it
+     * shows its cached rows first. An empty answer shows the blank view, and a pull reloads.
+     */
+    private static void listRetriesShowsItsCacheAndBlankAndPulls(Class<? extends Activity> screen, int count) throws Exception {
+        String server = server();
+        System.setProperty("remocars.server", closedServer());
+        try {
+            RecyclerView rows = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.recyclerView);
+            retry(server);
+            waitUntil(() -> rows.getAdapter() != null);
+            assertEquals(count, rows.getAdapter().getItemCount());
+
+            System.setProperty("remocars.server", closedServer());
+            RecyclerView cached = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.recyclerView);
+            assertEquals(count, cached.getAdapter().getItemCount());
+            dialogText();
+
+            System.setProperty("remocars.server", emptyServer());
+            Activity list = Robolectric.buildActivity(screen).setup().get();
+            View blank = list.findViewById(R.id.blank);
+            RecyclerView empty = list.findViewById(R.id.recyclerView);
+            waitUntil(() -> blank.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, empty.getVisibility());
+
+            System.setProperty("remocars.server", server);
+            RecyclerView.Adapter<?> before = empty.getAdapter();
+            pull(list.findViewById(R.id.refreshswipe));
+            waitUntil(() -> empty.getAdapter() != before && empty.getVisibility() == View.VISIBLE);
+            assertEquals(count, empty.getAdapter().getItemCount());
+            assertEquals(View.GONE, blank.getVisibility());
+        } finally {
+            System.setProperty("remocars.server", server);
+        }
+    }
+
+    /** A back end with nothing to list: every request gets the answer of an empty list (204). */
+    private static String emptyServer() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] body = "{\"success\":\"204\",\"response\":\"204\",\"message\":\"Data kosong\",\"data\":\"\"}".getBytes("UTF-8");
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        empty.start();
+        return "http://127.0.0.1:" + empty.getAddress().getPort();
+    }
+
+    @Test
+    public void faqListRetriesShowsItsCacheAndBlankAndPulls() throws Exception {
+        listRetriesShowsItsCacheAndBlankAndPulls(FaqList.class, 3);
+    }
+
+    @Test
+    public void requirementListRetriesShowsItsCacheAndBlankAndPulls() throws Exception {
+        listRetriesShowsItsCacheAndBlankAndPulls(PersyaratanList.class, 2);
+    }
+
+    @Test
+    public void agentListRetriesShowsItsCacheAndBlankAndPulls() throws Exception {
+        listRetriesShowsItsCacheAndBlankAndPulls(AgentList.class, 3);
     }
 
     @Test
