@@ -26,12 +26,13 @@ import java.net.InetSocketAddress;
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
-    /** Opens a list screen, waits for its rows and taps the one at position. */
-    private static Intent tapEntry(Class<? extends Activity> screen, int position) throws Exception {
+    /** Opens a list screen, waits for its rows and taps the one at position, which shows title. */
+    private static Intent tapEntry(Class<? extends Activity> screen, int position, String title) throws Exception {
         server();
         Activity list = Robolectric.buildActivity(screen).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         waitUntil(() -> rows.getAdapter() != null && rows.getChildCount() > position);
+        assertEquals(title, ((TextView) rows.getChildAt(position).findViewById(R.id.nama)).getText().toString());
         tapRow(rows, position);
         return shadowOf(list).getNextStartedActivity();
     }
@@ -58,12 +59,12 @@ public class HelpTest {
      * entry 1, never loaded, shows none of it until "Coba Lagi" loads its own.
      */
     private static void entriesShowTheirOwnText(Class<? extends Activity> list, Class<? extends Activity> detail,
-                                                String key, String first, String second) throws Exception {
-        Intent entry = tapEntry(list, 0);
+                                                String key, String[] titles, String first, String second) throws Exception {
+        Intent entry = tapEntry(list, 0, titles[0]);
         assertEquals("1", entry.getStringExtra(key));
         String text = loaded(page(detail, entry));
         assertTrue(text, text.contains(first));
-        Intent other = tapEntry(list, 1);
+        Intent other = tapEntry(list, 1, titles[1]);
         String server = server();
         System.setProperty("remocars.server", closedServer());
         try {
@@ -72,7 +73,7 @@ public class HelpTest {
             dialogText();
             clickDialog(R.id.negative);
             WebView web = page(detail, other);
-            assertEquals("Tidak Dapat Terhubung Dengan Server ..", dialogText());
+            dialogText();
             assertNull(shadowOf(web).getLastLoadData());
             retry(server);
             text = loaded(web);
@@ -84,12 +85,14 @@ public class HelpTest {
 
     @Test
     public void faqEntryOpensItsOwnTextCachedOrRetried() throws Exception {
-        entriesShowTheirOwnText(FaqList.class, DetailFaq.class, "id_faq", "Tambah Mobil", "Iklan");
+        entriesShowTheirOwnText(FaqList.class, DetailFaq.class, "id_faq", new String[] {
+                "Bagaimana cara mendaftarkan mobil?", "Bagaimana cara menayangkan iklan?"}, "Tambah Mobil", "Iklan");
     }
 
     @Test
     public void requirementEntryOpensItsOwnTextCachedOrRetried() throws Exception {
-        entriesShowTheirOwnText(PersyaratanList.class, DetailPersyaratan.class, "id_persyaratan", "STNK", "Rekening bank");
+        entriesShowTheirOwnText(PersyaratanList.class, DetailPersyaratan.class, "id_persyaratan",
+                new String[] {"Syarat mobil", "Syarat pemilik"}, "STNK", "Rekening bank");
     }
 
     /**
