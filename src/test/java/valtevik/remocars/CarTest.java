@@ -55,9 +55,7 @@ public class CarTest {
         assertEquals("B 1234 XY", rowText(list, R.id.plat));
         assertEquals("Tidak Tayang", rowText(list, R.id.status));
         assertEquals("Toyota Avanza", rowText(list, R.id.merek));
-        shadowOf(dashboard).clearNextStartedActivities();
-        tapRow(list, 0);
-        Intent detail = shadowOf(dashboard).getNextStartedActivity();
+        Intent detail = openFirstCar(dashboard, list);
         assertEquals(DetailMobil.class.getName(), detail.getComponent().getClassName());
         assertEquals(id, detail.getStringExtra("id_mobil"));
 
@@ -140,10 +138,8 @@ public class CarTest {
         assertEquals("Honda Brio", rowText(list, R.id.merek));
         assertEquals(Color.RED, rowPhoto(list).getPixel(400, 250));
         assertEquals(800, rowPhoto(list).getWidth());
-        shadowOf(dashboard).clearNextStartedActivities();
-        tapRow(list, 0);
         JSONObject stored = post("edit_mobil.php", new JSONObject()
-                .put("id_mobil", shadowOf(dashboard).getNextStartedActivity().getStringExtra("id_mobil")));
+                .put("id_mobil", openFirstCar(dashboard, list).getStringExtra("id_mobil")));
         for (int i = 1; i <= 5; i++) {
             assertTrue(stored.getString("foto" + i).matches("http://.*/files/\\w+\\.png"));
         }
@@ -157,9 +153,7 @@ public class CarTest {
         storeCar(email);
         ActivityController<Dashboard> home = Robolectric.buildActivity(Dashboard.class, login(email, PASSWORD)).setup();
         RecyclerView list = listOf(home.get(), 1);
-        shadowOf(home.get()).clearNextStartedActivities();
-        tapRow(list, 0);
-        Intent open = shadowOf(home.get()).getNextStartedActivity();
+        Intent open = openFirstCar(home.get(), list);
         home.pause();
         DetailMobil detail = Robolectric.buildActivity(DetailMobil.class, open).setup().get();
         detail.findViewById(R.id.BTedit).performClick();
@@ -249,10 +243,9 @@ public class CarTest {
         storeCar(email);
         ActivityController<Dashboard> home = Robolectric.buildActivity(Dashboard.class, login(email, PASSWORD)).setup();
         RecyclerView list = listOf(home.get(), 1);
-        shadowOf(home.get()).clearNextStartedActivities();
-        tapRow(list, 0);
+        Intent open = openFirstCar(home.get(), list);
         home.pause();
-        DetailMobil detail = Robolectric.buildActivity(DetailMobil.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
+        DetailMobil detail = Robolectric.buildActivity(DetailMobil.class, open).setup().get();
         detail.findViewById(R.id.BThapus).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hapus Data Mobil ?", shadowOf(ask).getMessage().toString());
@@ -299,6 +292,13 @@ public class CarTest {
     }
 
     /** The car's detail, opened as the list's tap opens it. */
+    /** Taps the first car of the Dashboard's list and returns the intent that it starts. */
+    private static Intent openFirstCar(Dashboard dashboard, RecyclerView list) {
+        shadowOf(dashboard).clearNextStartedActivities();
+        tapRow(list, 0);
+        return shadowOf(dashboard).getNextStartedActivity();
+    }
+
     private static DetailMobil detail(String id) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailMobil.class).putExtra("id_mobil", id);
         return Robolectric.buildActivity(DetailMobil.class, open).setup().get();

@@ -152,10 +152,7 @@ public class ProfileTest {
         assertEquals("Password berhasil diubah", ShadowToast.getTextOfLatestToast());
 
         clickAndStart(dashboard, R.id.logout);
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        type(login, R.id.username, email);
-        type(login, R.id.password, PASSWORD);
-        login.findViewById(R.id.login).performClick();
+        submit(email, PASSWORD);
         assertEquals("Email/nomor telepon atau password salah", dialogText());
         assertEquals(Dashboard.class.getName(), login(email, "baru123").getComponent().getClassName());
     }
