@@ -2,6 +2,7 @@ package valtevik.remocars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,11 @@ import static valtevik.remocars.Harness.*;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.graphics.ColorUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -138,6 +142,11 @@ public class AccountTest {
         Dashboard dashboard = dashboard();
         BottomNavigationView navigation = dashboard.findViewById(R.id.bnve);
         assertShows(dashboard, FragmentHome.class);
+        // the checked tab (icon and label) stands apart from the others and reads well on the white bar
+        ColorStateList labels = navigation.getItemIconTintList();
+        int checked = labels.getColorForState(new int[]{android.R.attr.state_enabled, android.R.attr.state_checked}, 0);
+        assertNotEquals(labels.getDefaultColor(), checked);
+        assertTrue(ColorUtils.calculateContrast(checked, Color.WHITE) >= 4.5);
         navigation.setSelectedItemId(R.id.navigation_performance);
         assertShows(dashboard, FragmentOrder.class);
         navigation.setSelectedItemId(R.id.navigation_wallet);
