@@ -460,10 +460,12 @@ def publish_prices(d, c):
     sent = {i: val(d, f"price{i + 1}") for i in range(4) if d.get(f"price{i + 1}") is not None}
     if any(not re.fullmatch(r"(Rp\.?)?\s*[\d.,]*", p, re.I) for p in sent.values()):
         return reply("204", "Harga harus berupa angka")
+    prices = list(car["prices"])
     for i, p in sent.items():
-        car["prices"][i] = str(digits(p)) if digits(p) else ""
-    if not any(car["prices"]):
+        prices[i] = str(digits(p)) if digits(p) else ""
+    if not any(prices):
         return reply("204", "Isi minimal satu harga sewa")
+    car["prices"] = prices
     return reply("200", "Harga iklan tersimpan")
 
 

@@ -265,9 +265,6 @@ public class CarTest {
         Intent advert = shadowOf(detail).getNextStartedActivity();
         assertEquals(AddIklan.class.getName(), advert.getComponent().getClassName());
         AddIklan form = Robolectric.buildActivity(AddIklan.class, advert).setup().get();
-        form.findViewById(R.id.BTsimpan).performClick();
-        waitUntil(() -> "Isi minimal satu harga sewa".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(form.isFinishing());
         type(form, R.id.ETprice1, "350000");
         type(form, R.id.ETprice2, "2000000");
         type(form, R.id.ETprice3, "7500000");
@@ -275,6 +272,11 @@ public class CarTest {
         form.findViewById(R.id.BTsimpan).performClick();
         waitUntil(form::isFinishing);
         assertEquals("Harga iklan tersimpan", ShadowToast.getTextOfLatestToast());
+        // a refused save (no price at all) keeps the stored prices
+        AddIklan empty = Robolectric.buildActivity(AddIklan.class, advert).setup().get();
+        empty.findViewById(R.id.BTsimpan).performClick();
+        waitUntil(() -> "Isi minimal satu harga sewa".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(empty.isFinishing());
 
         DetailMobil again = detail(id);
         waitUntil(() -> text(again, R.id.TVprice1).equals("Rp 350.000"));
