@@ -1,6 +1,7 @@
 package valtevik.remocars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -115,6 +117,21 @@ public class OrderTest {
         } finally {
             System.setProperty("remocars.server", server);
         }
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheOrdersTabAndItsLists() throws Exception {
+        String email = newOwner(true);
+        book(publishedCar(ownerId(email)), "");
+        ActivityController<Dashboard> dashboard = ordersTab(email);
+        View before = page(dashboard.get(), FragmentOrderProsess.class);
+        waitUntil(() -> rows(before) == 1);
+        Configuration landscape = new Configuration(dashboard.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        dashboard.configurationChange(landscape);
+        assertFalse(dashboard.get().isFinishing());
+        View prosess = page(dashboard.get(), FragmentOrderProsess.class), selesai = page(dashboard.get(), FragmentOrderSelesai.class);
+        waitUntil(() -> rows(prosess) == 1 && blankShown(selesai));
     }
 
     // ---------- J18: handling an order ----------
