@@ -152,10 +152,7 @@ public class CarTest {
         String email = newOwner(true);
         storeCar(email);
         ActivityController<Dashboard> home = Robolectric.buildActivity(Dashboard.class, login(email, PASSWORD)).setup();
-        RecyclerView list = listOf(home.get(), 1);
-        Intent open = openFirstCar(home.get(), list);
-        home.pause();
-        DetailMobil detail = Robolectric.buildActivity(DetailMobil.class, open).setup().get();
+        DetailMobil detail = detailFromList(home);
         detail.findViewById(R.id.BTedit).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(AddCar.class.getName(), edit.getComponent().getClassName());
@@ -180,9 +177,10 @@ public class CarTest {
         assertEquals("Data mobil berhasil diperbarui", ShadowToast.getTextOfLatestToast());
 
         home.resume();
+        RecyclerView list = home.get().findViewById(R.id.recyclerView);
         waitUntil(() -> list.getChildCount() == 1 && rowText(list, R.id.plat).equals("B 1234 ZZ"));
         assertEquals(Color.BLUE, rowPhoto(list).getPixel(400, 250));
-        DetailMobil again = Robolectric.buildActivity(DetailMobil.class, open).setup().get();
+        DetailMobil again = Robolectric.buildActivity(DetailMobil.class, detail.getIntent()).setup().get();
         waitUntil(() -> text(again, R.id.TVplat).equals("B 1234 ZZ"));
         assertEquals("Automatic", text(again, R.id.TVtransmisi));
         assertEquals("Baru dicuci", text(again, R.id.TVdeskripsi));
@@ -242,10 +240,7 @@ public class CarTest {
         String email = newOwner(true);
         storeCar(email);
         ActivityController<Dashboard> home = Robolectric.buildActivity(Dashboard.class, login(email, PASSWORD)).setup();
-        RecyclerView list = listOf(home.get(), 1);
-        Intent open = openFirstCar(home.get(), list);
-        home.pause();
-        DetailMobil detail = Robolectric.buildActivity(DetailMobil.class, open).setup().get();
+        DetailMobil detail = detailFromList(home);
         detail.findViewById(R.id.BThapus).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Hapus Data Mobil ?", shadowOf(ask).getMessage().toString());
@@ -293,13 +288,21 @@ public class CarTest {
         return post("cars-add_mobil", car).getString("id_mobil");
     }
 
-    /** The car's detail, opened as the list's tap opens it. */
     /** Taps the first car of the Dashboard's list and returns the intent that it starts. */
     private static Intent openFirstCar(Dashboard dashboard, RecyclerView list) {
         shadowOf(dashboard).clearNextStartedActivities();
         tapRow(list, 0);
         return shadowOf(dashboard).getNextStartedActivity();
     }
+
+    /** The one car of the Dashboard's list, opened by a tap while the Dashboard pauses behind it. */
+    private static DetailMobil detailFromList(ActivityController<Dashboard> home) throws Exception {
+        Intent open = openFirstCar(home.get(), listOf(home.get(), 1));
+        home.pause();
+        return Robolectric.buildActivity(DetailMobil.class, open).setup().get();
+    }
+
+    /** The car's detail, opened as the list's tap opens it. */
 
     private static DetailMobil detail(String id) {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailMobil.class).putExtra("id_mobil", id);
