@@ -94,6 +94,7 @@ public class BaseActivity extends AppCompatActivity {
         if (cek_login_state.moveToFirst()) {
             DB_READ_USER_ID = cek_login_state.getString(0);
         }
+        cek_login_state.close();
         db.close();
         return DB_READ_USER_ID;
     }
@@ -109,6 +110,7 @@ public class BaseActivity extends AppCompatActivity {
         if (cek_login_state.moveToFirst()) {
             DB_READ_USER_ID = cek_login_state.getString(1);
         }
+        cek_login_state.close();
         db.close();
         return DB_READ_USER_ID;
     }
@@ -126,6 +128,7 @@ public class BaseActivity extends AppCompatActivity {
         } else {
             CEK = false;
         }
+        cek_login_state.close();
         db.close();
         return CEK;
     }
@@ -175,7 +178,7 @@ public class BaseActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int height = size.x;
+        int height = size.y;
         return String.valueOf(height);
     }
 

@@ -95,6 +95,7 @@ public class BaseActivityFragment extends Fragment {
         if (cek_login_state.moveToFirst()) {
             DB_READ_USER_ID = cek_login_state.getString(0);
         }
+        cek_login_state.close();
         db.close();
         return DB_READ_USER_ID;
     }
@@ -109,6 +110,7 @@ public class BaseActivityFragment extends Fragment {
         if (cek_login_state.moveToFirst()) {
             DB_READ_USER_ID = cek_login_state.getString(1);
         }
+        cek_login_state.close();
         db.close();
         return DB_READ_USER_ID;
     }
@@ -123,6 +125,7 @@ public class BaseActivityFragment extends Fragment {
         } else {
             CEK = false;
         }
+        cek_login_state.close();
         db.close();
         return CEK;
     }
@@ -170,7 +173,7 @@ public class BaseActivityFragment extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int height = size.x;
+        int height = size.y;
         return String.valueOf(height);
     }
 

@@ -93,6 +93,7 @@ public class BaseActivityTab extends Fragment {
         if (cek_login_state.moveToFirst()) {
             DB_READ_USER_ID = cek_login_state.getString(0);
         }
+        cek_login_state.close();
         db.close();
         return DB_READ_USER_ID;
     }
@@ -107,6 +108,7 @@ public class BaseActivityTab extends Fragment {
         if (cek_login_state.moveToFirst()) {
             DB_READ_USER_ID = cek_login_state.getString(1);
         }
+        cek_login_state.close();
         db.close();
         return DB_READ_USER_ID;
     }
@@ -121,6 +123,7 @@ public class BaseActivityTab extends Fragment {
         } else {
             CEK = false;
         }
+        cek_login_state.close();
         db.close();
         return CEK;
     }
@@ -168,7 +171,7 @@ public class BaseActivityTab extends Fragment {
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int height = size.x;
+        int height = size.y;
         return String.valueOf(height);
     }
 

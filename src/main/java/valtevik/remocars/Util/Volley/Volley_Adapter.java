@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -35,9 +36,10 @@ public class Volley_Adapter {
      * notifyError fires, so there are six sends in all: the first plus five resends.
      */
     int numreq = 1;
+    /** One queue for every adapter, so its worker threads are started once. */
+    static RequestQueue requestQueue;
     /**
-     * Copies of the latest call's arguments. The resend reads these fields, so a later volley_send
-     * on the same instance changes what gets resent.
+     * Copies of the latest call's arguments.
      */
     String URLP;
     String REQP;
@@ -76,11 +78,12 @@ public class Volley_Adapter {
 
                         Log.w("RESPONSE", response);
 
+                        numreq = 1;
                         if (mResultCallback != null) {
                             try {
                                 JSONObject json = new JSONObject(response);
                                 // A missing "success" or "message" key throws, and the catch below
-                                // then drops the response, so no callback fires at all.
+                                // reports it through notifyError.
                                 String success   = json.getString("success");
                                 String message   = json.getString("message");
 
@@ -95,6 +98,7 @@ public class Volley_Adapter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mResultCallback.notifyError(requestType, new ParseError(e));
                             }
                         }
 
@@ -105,13 +109,14 @@ public class Volley_Adapter {
 
                 // Resend the last request until more than five attempts have failed
                 if(numreq>5){
+                    numreq = 1;
                     if (mResultCallback != null) {
                         mResultCallback.notifyError(requestType, error);
                     }
                     Log.w("reload", String.valueOf(numreq));
                 }else {
                     numreq=numreq+1;
-                    volley_send(REQP, DATAP, URLP);
+                    volley_send(requestType, Data_Post, url);
                 }
 
             }
@@ -129,8 +134,9 @@ public class Volley_Adapter {
         };
 
         int socketTimeout = 10000;
-        // Every call builds a new request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
         // Volley's own retries are set to 0, with a 10-second timeout per attempt, so the only
         // retrying is the manual resend in the error listener.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);

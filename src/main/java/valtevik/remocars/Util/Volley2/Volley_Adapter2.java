@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -44,6 +45,8 @@ public class Volley_Adapter2 {
     Cursor cek_login_state;
 
     int numreq = 1;
+    /** One queue for every adapter, so its worker threads are started once. */
+    static RequestQueue requestQueue;
     /**
      * This one list instance is cleared and refilled on every 200 response and passed to the
      * callback. A callback that keeps the reference will see it change on the next response.
@@ -134,6 +137,8 @@ public class Volley_Adapter2 {
             Log.w("DB_STATE INSERT", TAG_REQUEST);
             db.insertresponse(1,TAG_REQUEST,response);
         }
+        cek_response.close();
+        db.close();
 
     }
 
@@ -190,6 +195,7 @@ public class Volley_Adapter2 {
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mResultCallback.notifyError(requestType, new ParseError(e));
                             }
                         }
 
@@ -234,7 +240,9 @@ public class Volley_Adapter2 {
         };
 
         int socketTimeout = 10000;
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
         // Volley retries are set to 0, with a 10-second timeout, so a slow server produces one
         // timeout error and nothing more.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);

@@ -43,6 +43,8 @@ public class Volley_Adapter3 {
     Context mContext;
 
     DBAdapter db;
+    /** One queue for every adapter, so its worker threads are started once. */
+    static RequestQueue requestQueue;
     private RecycleViewAdapter3 viewv;
     /**
      * One list is shared by every parse and handed to the callback as is, so a callback that keeps
@@ -69,9 +71,9 @@ public class Volley_Adapter3 {
                 String message = json.getString("message");
                 String cek_data = json.getString("data");
                 if(success.equals("200")){
-                    // When "data" is the empty string, LIST is not cleared, so notify200 receives
-                    // whatever the previous parse left in it.
+                    // When "data" is the empty string, notify200 receives an empty LIST.
                     if (cek_data.equals("")){
+                        LIST.clear();
 
                     }else{
                         LIST.clear();
@@ -135,6 +137,8 @@ public class Volley_Adapter3 {
             Log.w("DB_STATE INSERT",TAG_REQUEST);
             db.insertresponse(1,TAG_REQUEST,response);
         }
+        cek_response.close();
+        db.close();
     }
 
     public void volley_send(final String requestType, final String Data_Post, final String url, final Boolean dbstate){
@@ -158,7 +162,7 @@ public class Volley_Adapter3 {
                         String cek_data = json.getString("data");
                         if(success.equals("200")){
                             if (cek_data.equals("")){
-
+                                LIST.clear();
                             }else{
                                 LIST.clear();
                                 JSONArray data = json.getJSONArray("data");
@@ -242,8 +246,9 @@ public class Volley_Adapter3 {
                 return params;
             }
         };
-        // Each call builds its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
 
         // One attempt of up to 20000 ms: zero retries, and the 1.0 backoff multiplier never
         // applies.
