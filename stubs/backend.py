@@ -23,7 +23,8 @@ Extra routes (GET, query parameters, JSON answers) that play the parts of other 
   /_renter/pay?id_order=<id>              the renter pays the down payment (1 -> 2) -> {state}
                                           optional: bank, name, rekening
   /_operator/approve?id_rental_saldo=<id> the operator approves a confirmed wallet row (1 -> 2);
-                                          a top-up adds its amount to the balance -> {saldo, saldo_text}
+                                          a top-up adds its amount to the balance
+                                          -> {saldo, saldo_text, status, transfer: what the owner confirmed}
   /_operator/release?code=<n>&type=<t>&url=<u>   publish a newer app version -> the version
   /_operator/token?id_cars_owner=<id>&telp=<p>   add a token to the owner's list -> the token row
   /_operator/messages?user_id=<id>        messages the owner sent with the contact form [{judul, pesan}]
@@ -614,7 +615,7 @@ def confirm_transfer(d, c):
         return reply("204", "Transaksi ini sudah dikonfirmasi")
     if val(d, "nominalunik") and digits(val(d, "nominalunik")) != w["unik"]:
         return reply("204", f"Nominal transfer harus tepat {rp(w['unik'])}")
-    w["transfer"] = {k: val(d, k) for k in ("username", "bank", "rekening", "tanggal", "ts")}
+    w["transfer"] = {k: val(d, k) for k in ("username", "bank", "rekening", "tanggal", "ts", "id_bank")}
     w["status"] = "1"
     return reply("200", "Konfirmasi transfer terkirim, menunggu persetujuan operator")
 
@@ -757,7 +758,7 @@ def x_approve(q, c):
         return 400, {"error": "row not found or not waiting for the operator"}
     w["status"] = "2"
     s = balance(w["owner"])
-    return 200, {"saldo": s, "saldo_text": rp(s), "status": w["status"]}
+    return 200, {"saldo": s, "saldo_text": rp(s), "status": w["status"], "transfer": w.get("transfer")}
 
 
 def x_release(q, c):

@@ -145,7 +145,8 @@ public class AgentList extends AppCompatActivity {
                         db.open();
                         // Stores the raw reply under the tag: updates the row if one exists, else
                         // inserts one.
-                        if (db.selectresponse(TAG_REQUEST).moveToFirst()) {
+                        Cursor cek_response = db.selectresponse(TAG_REQUEST);
+                        if (cek_response.moveToFirst()) {
                             Log.w("DB_STATE UPDATE", TAG_REQUEST);
                             db.updateresponse(1, TAG_REQUEST, response);
                         } else {
@@ -153,6 +154,8 @@ public class AgentList extends AppCompatActivity {
                             db.insertresponse(1, TAG_REQUEST, response);
                         }
                         Log.w("TYPE_SUCCESS", TAG_REQUEST);
+                        cek_response.close();
+                        db.close();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -173,6 +176,8 @@ public class AgentList extends AppCompatActivity {
                         db.insertresponse(1, TAG_REQUEST, response);
                     }
                     Log.w("TYPE_SUCCESS", TAG_REQUEST);
+                    cek_response.close();
+                    db.close();
                     recyclerView.setVisibility(View.GONE);
                     blank.setVisibility(View.VISIBLE);
                     hidepDialog();
@@ -202,7 +207,9 @@ public class AgentList extends AppCompatActivity {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
 
         initVolleyCallback();
         mVolleyService = new Volley_Adapter(mResultCallback, this);
@@ -214,6 +221,8 @@ public class AgentList extends AppCompatActivity {
             Log.w("RESPONSE_FROM_DB", response_db);
             mVolleyService.volley_DB(TAG_REQUEST, response_db, "https://rental-api.example/app/API_CARS/account/load_agent.php");
         }
+        cek_response.close();
+        db.close();
 
         // The body has one key, e.g. {"id_sales":"17"}.
         Map<String, String> data = new HashMap<String, String>();

@@ -99,6 +99,8 @@ public class Dashboard extends BaseActivity{
                 FTneworder.replace(R.id.content, Fneworder);
                 FTneworder.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 FTneworder.commit();
+                // The platform manager's Home would stay under the order list in the same container.
+                getFragmentManager().beginTransaction().remove(FthomeD).commit();
             }
         }catch (Exception e){
 
@@ -133,6 +135,9 @@ public class Dashboard extends BaseActivity{
                     FThome.replace(R.id.content, FthomeD);
                     FThome.setTransition(0);
                     FThome.commit();
+                    // The orders tab lives in the support manager; its fragment would stay under this one.
+                    android.support.v4.app.Fragment order = getSupportFragmentManager().findFragmentById(R.id.content);
+                    if (order != null) getSupportFragmentManager().beginTransaction().remove(order).commit();
                     return true;
                 case R.id.navigation_performance:
                     FragmentManager fragmentManager4 = getSupportFragmentManager();
@@ -146,6 +151,9 @@ public class Dashboard extends BaseActivity{
                     FTorder.replace(R.id.content, panggil_fragment4);
                     FTorder.setTransition(FragmentTransaction.TRANSIT_NONE);
                     FTorder.commit();
+                    // Home, wallet and profile live in the platform manager; theirs would stay under the orders.
+                    android.app.Fragment tab = getFragmentManager().findFragmentById(R.id.content);
+                    if (tab != null) getFragmentManager().beginTransaction().remove(tab).commit();
                     return true;
                 case R.id.navigation_wallet:
                     FragmentTransaction FTwallet = getFragmentManager().beginTransaction();
@@ -157,6 +165,9 @@ public class Dashboard extends BaseActivity{
                     FTwallet.replace(R.id.content, Fwallet);
                     FTwallet.setTransition(FragmentTransaction.TRANSIT_NONE);
                     FTwallet.commit();
+                    // The orders tab lives in the support manager; its fragment would stay under this one.
+                    android.support.v4.app.Fragment order3 = getSupportFragmentManager().findFragmentById(R.id.content);
+                    if (order3 != null) getSupportFragmentManager().beginTransaction().remove(order3).commit();
                     return true;
                 case R.id.navigation_profile:
                     FragmentTransaction FTProfile = getFragmentManager().beginTransaction();
@@ -168,11 +179,21 @@ public class Dashboard extends BaseActivity{
                     FTProfile.replace(R.id.content, Fprofile);
                     FTProfile.setTransition(FragmentTransaction.TRANSIT_NONE);
                     FTProfile.commit();
+                    // The orders tab lives in the support manager; its fragment would stay under this one.
+                    android.support.v4.app.Fragment order2 = getSupportFragmentManager().findFragmentById(R.id.content);
+                    if (order2 != null) getSupportFragmentManager().beginTransaction().remove(order2).commit();
                     return true;
             }
             return false;
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // A still-open update dialog would leak its window once the activity is gone.
+        if (settingsDialog != null) settingsDialog.dismiss();
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed(){

@@ -96,13 +96,13 @@ public class DetailFaq extends AppCompatActivity {
                 Log.d(TAG_REQUEST, requestType+response);
                 try{
                     if(requestType.equals(TAG_REQUEST)) {
-                        // If "content" is missing, the JSONException skips hidepDialog, so the
-                        // refresh spinner keeps spinning.
+                        // If "content" is missing, the catch below stops the spinner and offers
+                        // to try again.
                         JSONObject jObj = new JSONObject(response);
                         String content = jObj.getString("content");
 
                         //untuk html web
-                        webView.loadData(content, "text/html", null);
+                        webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 
 
                         hidepDialog();
@@ -118,9 +118,13 @@ public class DetailFaq extends AppCompatActivity {
                             db.insertresponse(1, TAG_REQUEST, response);
                         }
                         Log.w("TYPE_SUCCESS",TAG_REQUEST);
+                        cek_response.close();
+                        db.close();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hidepDialog();
+                    dialogsuccess("Tidak Dapat Terhubung Dengan Server ..","Coba Lagi","Tutup","1");
                 }
             }
 
@@ -138,6 +142,8 @@ public class DetailFaq extends AppCompatActivity {
                         db.insertresponse(1, TAG_REQUEST, response);
                     }
                     Log.w("TYPE_SUCCESS",TAG_REQUEST);
+                    cek_response.close();
+                    db.close();
 
                     hidepDialog();
                 }
@@ -168,7 +174,9 @@ public class DetailFaq extends AppCompatActivity {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
 
         // This must run before the Volley_Adapter constructor, which receives the current
         // mResultCallback value.
@@ -183,6 +191,8 @@ public class DetailFaq extends AppCompatActivity {
             Log.w("RESPONSE_FROM_DB",response_db);
             mVolleyService.volley_DB(TAG_REQUEST, response_db, "https://carsite.example/app/API_CARS/load_faq_detail.php");
         }
+        cek_response.close();
+        db.close();
 
         //posting
         Map<String, String> data = new HashMap<>();

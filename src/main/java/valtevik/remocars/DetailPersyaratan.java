@@ -88,8 +88,8 @@ public class DetailPersyaratan extends AppCompatActivity {
                 Log.d(TAG_REQUEST, requestType + response);
                 try {
                     // Responses under any other tag are ignored. The response must be a JSON
-                    // object with a "content" string. Otherwise the JSONException is only logged
-                    // and the spinner stays on.
+                    // object with a "content" string. Otherwise the catch below stops the spinner
+                    // and offers to try again.
                     if (requestType.equals(TAG_REQUEST)) {
                         json = new JSONObject(response);
                         String model = json.getString("content");
@@ -99,7 +99,7 @@ public class DetailPersyaratan extends AppCompatActivity {
                         String pish = "<html><head><style type=\"text/css\"> body {font-size: small;}</style></head><body>";
                         String pas = "</body></html>";
                         String myHtmlString = pish + model+pas;
-                        webView.loadData(myHtmlString, "text/html", null);
+                        webView.loadDataWithBaseURL(null, myHtmlString, "text/html", "utf-8", null);
                         
                         hidepDialog();
 
@@ -116,12 +116,16 @@ public class DetailPersyaratan extends AppCompatActivity {
                             db.insertresponse(1,TAG_REQUEST,response);
                         }
                         Log.w("TYPE_SUCCESS",TAG_REQUEST);
+                        cek_response.close();
+                        db.close();
 
 
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hidepDialog();
+                    dialogsuccess("Tidak Dapat Terhubung Dengan Server ..", "Coba Lagi", "Tutup", "1");
                 }
 
             }
@@ -140,6 +144,8 @@ public class DetailPersyaratan extends AppCompatActivity {
                         db.insertresponse(1,TAG_REQUEST,response);
                     }
                     Log.w("TYPE_SUCCESS",TAG_REQUEST);
+                    cek_response.close();
+                    db.close();
                     hidepDialog();
                 }
             }
@@ -168,7 +174,9 @@ public class DetailPersyaratan extends AppCompatActivity {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
 
         // This must come before the Volley_Adapter constructor, which takes mResultCallback. Until
         // this line the callback is null.
@@ -183,6 +191,8 @@ public class DetailPersyaratan extends AppCompatActivity {
             // TAG_REQUEST.
             mVolleyService.volley_DB(TAG_REQUEST,response_db,"https://carsapp.example/API_CARS/load_persyaratan_detail.php");
         }
+        cek_response.close();
+        db.close();
         Map<String, String> data = new HashMap<>();
         data.put("id_persyaratan", id_persyaratan);
         JSONObject jsonData = new JSONObject(data);

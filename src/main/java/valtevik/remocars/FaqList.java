@@ -167,6 +167,8 @@ public class FaqList extends AppCompatActivity {
                             db.insertresponse(1,TAG_REQUEST,response);
                         }
                         Log.w("TYPE_SUCCESS",TAG_REQUEST);
+                        cek_response.close();
+                        db.close();
 
 
                     }
@@ -190,6 +192,8 @@ public class FaqList extends AppCompatActivity {
                         db.insertresponse(1,TAG_REQUEST,response);
                     }
                     Log.w("TYPE_SUCCESS",TAG_REQUEST);
+                    cek_response.close();
+                    db.close();
                     // A 204 hides the list and shows the blank view. Its response is cached, so
                     // the next load replays it first.
                     recyclerView.setVisibility(View.GONE);
@@ -221,7 +225,9 @@ public class FaqList extends AppCompatActivity {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
 
         // The callback must exist before Volley_Adapter receives it.
         initVolleyCallback();
@@ -234,6 +240,8 @@ public class FaqList extends AppCompatActivity {
             Log.w("RESPONSE_FROM_DB",response_db);
             mVolleyService.volley_DB(TAG_REQUEST,response_db,"https://carsapp.example/API_CARS/load_faq.php");
         }
+        cek_response.close();
+        db.close();
         Map<String, String> data = new HashMap<>();
         data.put("id_sales", P_userid);
         JSONObject jsonData = new JSONObject(data);

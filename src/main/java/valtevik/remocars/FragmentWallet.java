@@ -329,7 +329,7 @@ public class FragmentWallet extends Fragment {
             public void notify204(String requestType, String response,String message) {
                 if (requestType.equals("REQUEST_TOPUP")) {
                     hidepDialog();
-                    Toast.makeText(getActivity(),message,Toast.LENGTH_SHORT).show();
+                    Toast.makeText(view.getContext(),message,Toast.LENGTH_SHORT).show();
                 }
                 if (requestType.equals(TAG_REQUEST)) {
                     // An empty result shows the blank view and is cached too, replacing any
@@ -353,8 +353,9 @@ public class FragmentWallet extends Fragment {
             @Override
             public void notifyError(String requestType, VolleyError error) {
                 // Used for every request type. The swipe indicator and the top-up dialog stop.
+                // The view's context still serves after the user has left this tab.
                 hidepDialog();
-                Toast.makeText(getActivity(),"Can't connect to server",Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(),"Can't connect to server",Toast.LENGTH_SHORT).show();
                 Log.d(TAG_REQUEST, "Volley requester " + requestType);
                 Log.d(TAG_REQUEST, "Volley JSON post" + "That didn't work!");
                 }

@@ -179,6 +179,8 @@ public class WalletCairkan extends AppCompatActivity {
                             db.insertresponse(1, TAG_REQUEST, response);
                         }
                         Log.w("TYPE_SUCCESS", TAG_REQUEST);
+                        cek_response.close();
+                        db.close();
                     }
 
                     if (requestType.equals(TAG_REQUEST2)) {
@@ -208,6 +210,8 @@ public class WalletCairkan extends AppCompatActivity {
                         db.insertresponse(1, TAG_REQUEST, response);
                     }
                     Log.w("TYPE_SUCCESS", TAG_REQUEST);
+                    cek_response.close();
+                    db.close();
                 }
 
                 if (requestType.equals(TAG_REQUEST2)) {
@@ -241,7 +245,10 @@ public class WalletCairkan extends AppCompatActivity {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
+        db.close();
 
         Map<String, String> data = new HashMap<String, String>();
         data.put("id_cars_owner", P_userid);

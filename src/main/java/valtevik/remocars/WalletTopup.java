@@ -167,8 +167,9 @@ public class WalletTopup extends AppCompatActivity {
         // P_userid changes only when the first user row exists; otherwise it keeps its previous
         // value, which is null on the first call.
         if (cek_login_state.moveToFirst()) {
-            P_userid = db.selectUser(1).getString(0);
+            P_userid = cek_login_state.getString(0);
         }
+        cek_login_state.close();
         db.close();
         showpDialog();
         String username = ETusername.getText().toString();
@@ -186,6 +187,7 @@ public class WalletTopup extends AppCompatActivity {
         data.put("nominalunik", nominalunik);
         data.put("id_nominal", id_nominal);
         data.put("user_id", P_userid);
+        data.put("id_bank", id_bank);
         data.put("id_rental_saldo", id_rental_saldo);
         JSONObject jsonData = new JSONObject(data);
         String jsonPost = jsonData.toString();
@@ -202,8 +204,9 @@ public class WalletTopup extends AppCompatActivity {
         db.open();
         Cursor cek_login_state = db.selectUser(1);
         if (cek_login_state.moveToFirst()) {
-            P_userid = db.selectUser(1).getString(0);
+            P_userid = cek_login_state.getString(0);
         }
+        cek_login_state.close();
         db.close();
 
         Map<String, String> data = new HashMap<>();

@@ -228,11 +228,12 @@ public class AccountTest {
         return data != null && data.data.contains(terms);
     }
 
-    /** The tab on top in the dashboard's content: the fragment, of either manager, whose view is drawn last. */
+    /** The dashboard's content shows one tab only: the fragment, of either manager, whose view it holds. */
     private static void assertShows(Dashboard dashboard, Class<?> tab) {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup content = dashboard.findViewById(R.id.content);
-        View top = content.getChildAt(content.getChildCount() - 1);
+        assertEquals("one tab at a time", 1, content.getChildCount());
+        View top = content.getChildAt(0);
         android.app.Fragment platform = dashboard.getFragmentManager().findFragmentById(R.id.content);
         android.support.v4.app.Fragment support = dashboard.getSupportFragmentManager().findFragmentById(R.id.content);
         Object shown = platform != null && platform.getView() == top ? platform

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static valtevik.remocars.Harness.*;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,8 +43,8 @@ public class HelpTest {
     }
 
     private static String loaded(WebView web) throws Exception {
-        waitUntil(() -> shadowOf(web).getLastLoadData() != null);
-        return shadowOf(web).getLastLoadData().data;
+        waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
 
     /** The latest dialog offers "Coba Lagi" for an unreachable server; tapping it reloads. */
@@ -68,13 +69,13 @@ public class HelpTest {
         String server = server();
         System.setProperty("remocars.server", closedServer());
         try {
-            text = shadowOf(page(detail, entry)).getLastLoadData().data;
+            text = shadowOf(page(detail, entry)).getLastLoadDataWithBaseURL().data;
             assertTrue(text, text.contains(first));
             dialogText();
             clickDialog(R.id.negative);
             WebView web = page(detail, other);
             dialogText();
-            assertNull(shadowOf(web).getLastLoadData());
+            assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
             retry(server);
             text = loaded(web);
             assertTrue(text, text.contains(second));
@@ -97,7 +98,8 @@ public class HelpTest {
 
     /**
      * With the server unreachable a list offers "Coba Lagi", which loads it; opened again, it
-     * shows its cached rows first. An empty answer shows the blank view, and a pull reloads.
+     * shows its cached rows first. An empty answer shows the blank view, a pull reloads, and an
+     * answer that is not JSON offers "Coba Lagi".
      */
     private static void listRetriesShowsItsCacheAndBlankAndPulls(Class<? extends Activity> screen, int count) throws Exception {
         String server = server();
@@ -113,7 +115,7 @@ public class HelpTest {
             assertEquals(count, cached.getAdapter().getItemCount());
             dialogText();
 
-            System.setProperty("remocars.server", emptyServer());
+            System.setProperty("remocars.server", answering("{\"success\":\"204\",\"message\":\"Data kosong\"}"));
             Activity list = Robolectric.buildActivity(screen).setup().get();
             View blank = list.findViewById(R.id.blank);
             RecyclerView empty = list.findViewById(R.id.recyclerView);
@@ -126,22 +128,29 @@ public class HelpTest {
             waitUntil(() -> empty.getAdapter() != before && empty.getVisibility() == View.VISIBLE);
             assertEquals(count, empty.getAdapter().getItemCount());
             assertEquals(View.GONE, blank.getVisibility());
+
+            // an answer that is not JSON, such as a proxy's error page, offers "Coba Lagi" too
+            Dialog shown = ShadowDialog.getLatestDialog();
+            System.setProperty("remocars.server", answering("<html>502 Bad Gateway</html>"));
+            Robolectric.buildActivity(screen).setup();
+            waitUntil(() -> ShadowDialog.getLatestDialog() != shown);
+            assertEquals("Tidak Dapat Terhubung Dengan Server ..", dialogText());
         } finally {
             System.setProperty("remocars.server", server);
         }
     }
 
-    /** A back end with nothing to list: every request gets the answer of an empty list (204). */
-    private static String emptyServer() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] body = "{\"success\":\"204\",\"response\":\"204\",\"message\":\"Data kosong\",\"data\":\"\"}".getBytes("UTF-8");
-        empty.createContext("/", exchange -> {
+    /** A back end that gives every request the same answer. */
+    private static String answering(String answer) throws Exception {
+        HttpServer backEnd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] body = answer.getBytes("UTF-8");
+        backEnd.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
-        empty.start();
-        return "http://127.0.0.1:" + empty.getAddress().getPort();
+        backEnd.start();
+        return "http://127.0.0.1:" + backEnd.getAddress().getPort();
     }
 
     @Test

@@ -82,6 +82,12 @@ public class WalletTest {
             requestTopUp(dashboard);
             waitUntil(() -> "Can't connect to server".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(progressShowing());
+
+            // the answer still arrives, and is shown, after the user has left the wallet tab
+            ShadowToast.reset();
+            requestTopUp(dashboard);
+            ((BottomNavigationView) dashboard.findViewById(R.id.bnve)).setSelectedItemId(R.id.navigation_home);
+            waitUntil(() -> ShadowToast.showedToast("Can't connect to server"));
         } finally {
             System.setProperty("remocars.server", server);
         }
@@ -116,6 +122,8 @@ public class WalletTest {
         form.BTsubmit.performClick();
         assertEquals("Field masih kosong !", form.ETbank.getError());
 
+        form.SPtujuan.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
         confirm(form, "Mandiri", "1234567890", "Budi");
         assertEquals("Konfirmasi transfer terkirim, menunggu persetujuan operator", ShadowToast.getTextOfLatestToast());
 
@@ -124,7 +132,9 @@ public class WalletTest {
         waitUntil(() -> list.getChildCount() == 1 && "Menunggu Persetujuan Operator".equals(rowText(list.getChildAt(0), R.id.state)));
         assertEquals("Rp 0", text(dashboard, R.id.saldo));
 
-        get("/_operator/approve?id_rental_saldo=" + topup.getString("id_rental_saldo"));
+        // the operator sees the destination bank chosen in the spinner (BNI)
+        JSONObject approved = new JSONObject(get("/_operator/approve?id_rental_saldo=" + topup.getString("id_rental_saldo")));
+        assertEquals("3", approved.getJSONObject("transfer").getString("id_bank"));
         controller.pause().resume();
         waitUntil(() -> "Rp 100.000".equals(text(dashboard, R.id.saldo)) && list.getChildCount() == 1);
         View row = list.getChildAt(0);
