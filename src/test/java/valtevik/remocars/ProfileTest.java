@@ -9,6 +9,7 @@ import static valtevik.remocars.Harness.*;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -56,6 +57,8 @@ public class ProfileTest {
         profileTab(dashboard);
         waitUntil(() -> "Budi".equals(text(dashboard, R.id.nama))
                 && ((ImageView) dashboard.findViewById(R.id.photo)).getDrawable() instanceof GlideDrawable);
+        // the tab's first show loads once, and its progress dialog goes once the answer is in
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 
         // renamed on the server while it can't be reached: the cached answer still fills the tab,
         // and the failure tells of itself even when the user has left the tab meanwhile

@@ -98,9 +98,7 @@ public class FragmentProfile extends Fragment {
 
         TVver.setText("Version " + versionName);
 
-        // onResume also calls Load, so the profile is requested again each time the tab comes back
-        // into view.
-        Load();
+        // onResume calls Load, so the profile is requested each time the tab comes into view.
 
         profile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -119,8 +117,10 @@ public class FragmentProfile extends Fragment {
             String P_email = dbuser.getString(2);
             String P_telp = dbuser.getString(3);
             dbuser.getString(5);
+            dbuser.close();
 
         }
+        cek_login_state.close();
 
         Button logout = (Button) view.findViewById(R.id.logout);
         Button activebtn = (Button) view.findViewById(R.id.activebtn);
@@ -204,8 +204,10 @@ public class FragmentProfile extends Fragment {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
 
         }
+        cek_login_state.close();
 
         // show the cached response first, then refresh it from the server
         Cursor cek_response = db.selectresponse(TAG_REQUEST);
@@ -218,6 +220,7 @@ public class FragmentProfile extends Fragment {
             mVolleyService.volley_DB(TAG_REQUEST, response_db, "https://api.carhire.example/api/owner-profile");
 
         }
+        cek_response.close();
 
         // The request body has a single key, e.g. {"id_cars_owner":"17"}.
         Map<String, String> data = new HashMap<String, String>();
@@ -303,6 +306,7 @@ public class FragmentProfile extends Fragment {
                             db.insertresponse(1, TAG_REQUEST, response);
 
                         }
+                        cek_response.close();
 
                         Log.w("TYPE_SUCCESS", TAG_REQUEST);
 
