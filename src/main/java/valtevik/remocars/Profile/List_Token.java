@@ -136,8 +136,8 @@ public class List_Token extends AppCompatActivity {
                             String data4 = ar.getString("data4");
                             String data5 = ar.getString("data5");
                             String data6 = ar.getString("data6");
-                            String data7 = ar.getString("data6");
-                            String data8 = ar.getString("data6");
+                            String data7 = ar.getString("data7");
+                            String data8 = ar.getString("data8");
                             viewv = new RecycleViewAdapter(data1, data2, data3, data4, data5, data6, data7, data8);
                             LIST.add(viewv);
                         }
@@ -156,6 +156,8 @@ public class List_Token extends AppCompatActivity {
                             Log.w("DB_STATE INSERT", TAG_REQUEST);
                             db.insertresponse(1, TAG_REQUEST, response);
                         }
+                        cek_response.close();
+                        db.close();
                         Log.w("TYPE_SUCCESS", TAG_REQUEST);
                     }
                 } catch (JSONException e) {
@@ -200,7 +202,9 @@ public class List_Token extends AppCompatActivity {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
 
         // The callback and the service are rebuilt on every load, including each swipe refresh and
         // each retry.
@@ -213,6 +217,8 @@ public class List_Token extends AppCompatActivity {
             Log.w("RESPONSE_FROM_DB", response_db);
             mVolleyService.volley_DB(TAG_REQUEST, response_db, "https://backend.example/api/account/load_token.php");
         }
+        cek_response.close();
+        db.close();
         Map<String, String> data = new HashMap<>();
         data.put("id_sales", P_userid);
         JSONObject jsonData = new JSONObject(data);
@@ -222,7 +228,7 @@ public class List_Token extends AppCompatActivity {
 
     /**
      * The refresh flag starts at "0", so only the first call turns the spinner on and then flips
-     * the flag to "1". Later calls only clear LIST.
+     * the flag to "1". Later calls only clear LIST and tell the adapter, if one is set.
      */
     public void showpDialog() {
         if (refresh.equals("0")) {
@@ -230,6 +236,9 @@ public class List_Token extends AppCompatActivity {
             refresh = "1";
         } else {
             LIST.clear();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         }
 
     }
