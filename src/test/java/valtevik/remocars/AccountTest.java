@@ -64,6 +64,13 @@ public class AccountTest {
         register.findViewById(R.id.regsiter).performClick();
         assertEquals("Anda belum menyetujui kebijakan privasi", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+
+        // with the box ticked, two different passwords are refused and nothing is sent
+        ((CheckBox) register.findViewById(R.id.aggree)).setChecked(true);
+        type(register, R.id.password2, "y");
+        register.findViewById(R.id.regsiter).performClick();
+        assertEquals("Password Tidak Sama !", ((EditText) register.findViewById(R.id.password2)).getError());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -74,7 +81,9 @@ public class AccountTest {
         assertEquals(SyaratKetentuan.class.getName(), started.getComponent().getClassName());
         SyaratKetentuan page = Robolectric.buildActivity(SyaratKetentuan.class, started).setup().get();
         String terms = post("load_syarat.php", new JSONObject()).getString("content");
-        waitUntil(() -> shows(page, terms));
+        // the page gets the terms as written, with their "10%", not as URL data that a '%' or '#' breaks
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
+        waitUntil(() -> web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains(terms));
     }
 
     @Test
@@ -95,7 +104,8 @@ public class AccountTest {
         assertEquals("Coba Lagi", retry.getText().toString());
         retry.performClick();
         String terms = post("load_syarat.php", new JSONObject()).getString("content");
-        waitUntil(() -> shows(page, terms));
+        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
+        waitUntil(() -> web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains(terms));
     }
 
     @Test

@@ -106,8 +106,8 @@ public class Register2 extends AppCompatActivity {
                 String param_email = email.getText().toString();
                 String param_alamat = alamat.getText().toString();
                 // Only the first empty field in the order name, email, password1, password2 gets
-                // the error and focus. telp, alias and alamat are not checked. A value of only
-                // spaces is not empty and passes.
+                // the error and focus, and then password2 must match password1. telp, alias and
+                // alamat are not checked. A value of only spaces is not empty and passes.
                 if(param_name.equals("")){
                     name.setError("Field masih kosong !");
                     name.setFocusableInTouchMode(true);
@@ -124,9 +124,13 @@ public class Register2 extends AppCompatActivity {
                     password2.setError("Field masih kosong !");
                     password2.setFocusableInTouchMode(true);
                     password2.requestFocus();
+                }else if(!param_password1.equals(param_password2)){
+                    password2.setError("Password Tidak Sama !");
+                    password2.setFocusableInTouchMode(true);
+                    password2.requestFocus();
                 }else{
-                    // The request is sent only when every checked field is filled and the checkbox
-                    // is ticked.
+                    // The request is sent only when every checked field is filled, the passwords
+                    // match and the checkbox is ticked.
                     if(aggree.isChecked()){
                           Login();
                     }else {
@@ -208,7 +212,7 @@ public class Register2 extends AppCompatActivity {
                 try {
                     if(requestType.equals(TAG_REQUEST)){
                         // The body must parse as a JSON object. If it does not, the exception is
-                        // only logged, the progress dialog stays up and no message is shown.
+                        // logged, the progress dialog is dismissed and no message is shown.
                         JSONObject json1 = new JSONObject(response);
                         hidepDialog();
                         // Code "1" makes the Close button also finish this activity after a
@@ -217,6 +221,7 @@ public class Register2 extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hidepDialog();
                 }
             }
 

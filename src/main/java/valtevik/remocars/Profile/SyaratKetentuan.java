@@ -94,15 +94,16 @@ public class SyaratKetentuan extends AppCompatActivity {
                     if(requestType.equals(TAG_REQUEST)){
                         JSONObject js = new JSONObject(response);
                         // A reply without a "content" key throws here. In that case the spinner
-                        // keeps running and nothing is stored.
+                        // stops and nothing is stored.
                         String content = js.getString("content");
 
                         // Wraps the server HTML in a minimal page with a small body font. content
-                        // is inserted as-is, so its own markup is rendered.
+                        // is inserted as-is, so its own markup is rendered, and characters such as
+                        // '%' and '#' are shown as written.
                         String pish="<html><head><style type=\"text/css\"> body {font-size: small;}</style></head><body>";
                         String pas="</body></html>";
                         String myHtmlString = pish+content+pas;
-                        webView.loadData(myHtmlString,"text/html",null);
+                        webView.loadDataWithBaseURL(null,myHtmlString,"text/html","utf-8",null);
 
                         hidepDialog();
                         // Upsert keyed by TAG_REQUEST: the existing row is updated, otherwise a
@@ -116,11 +117,14 @@ public class SyaratKetentuan extends AppCompatActivity {
                             Log.w("DB_STATE INSERT",TAG_REQUEST);
                             db.insertresponse(1,TAG_REQUEST,response);
                         }
+                        cek_response.close();
+                        db.close();
                         Log.w("TYPE_SUCCESS",TAG_REQUEST);
 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hidepDialog();
                 }
 
             }
@@ -139,6 +143,8 @@ public class SyaratKetentuan extends AppCompatActivity {
                         Log.w("DB_STATE INSERT",TAG_REQUEST);
                         db.insertresponse(1,TAG_REQUEST,response);
                     }
+                    cek_response.close();
+                    db.close();
                     Log.w("TYPE_SUCCESS",TAG_REQUEST);
                     hidepDialog();
                 }
@@ -169,7 +175,9 @@ public class SyaratKetentuan extends AppCompatActivity {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid= dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
         initVolleyCallback();
         mVolleyService = new Volley_Adapter(mResultCallback, SyaratKetentuan.this);
 
@@ -182,6 +190,8 @@ public class SyaratKetentuan extends AppCompatActivity {
             Log.w("RESPONSE_FROM_DB",response_db);
             mVolleyService.volley_DB(TAG_REQUEST,response_db,"https://carhire.example/app/API_CARS/load_syarat.php");
         }
+        cek_response.close();
+        db.close();
 
         // No parameters are posted, so the body is "{}".
         Map<String, String> data = new HashMap<String, String>();
