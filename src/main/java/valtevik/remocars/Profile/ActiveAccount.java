@@ -148,7 +148,10 @@ public class ActiveAccount extends AppCompatActivity{
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
+        db.close();
         Map<String, String> data = new HashMap<String, String>();
         data.put("nama_rekening", param_nama_rekening);
         data.put("nomor_rekening", param_nomor_rekening);
@@ -354,6 +357,7 @@ public class ActiveAccount extends AppCompatActivity{
                     }
                     imageStream = getContentResolver().openInputStream(filePath);
                     bitmapfixrotate = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
                     switch (orientation) {
                         case 90:
                             bitmapfixrotate = TransformationUtils.rotateImage(bitmap_logo, 90);

@@ -127,8 +127,11 @@ public class GantiPassword extends AppCompatActivity {
         db.open();
         Cursor cek_login_state = db.selectUser(1);
         if (cek_login_state.moveToFirst()) {
-            P_userid =db.selectUser(1).getString(0);
+            Cursor dbuser = db.selectUser(1);
+            P_userid =dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
         db.close();
 
         Map<String, String> data = new HashMap<String, String>();
@@ -153,6 +156,8 @@ public class GantiPassword extends AppCompatActivity {
             @Override
             public void notify200(String requestType,String response, String message) {
                 Log.d(TAG, requestType+""+response);
+
+                hidepDialog();
 
                 // The reply must parse as JSON. Otherwise the toast and finish are skipped and the
                 // form stays open.

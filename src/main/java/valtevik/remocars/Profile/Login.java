@@ -75,6 +75,8 @@ public class Login extends AppCompatActivity {
             startActivity(direct_class);
             finish();
         }
+        cek_login_state.close();
+        db.close();
         password = (EditText) findViewById(R.id.password);
         username = (EditText) findViewById(R.id.username);
         register = (TextView) findViewById(R.id.register);
@@ -263,6 +265,9 @@ public class Login extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (requestType.equals(TAG_REQUEST)) {
+                        hidepDialog();
+                    }
                 }
             }
 

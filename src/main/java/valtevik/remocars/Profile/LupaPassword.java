@@ -103,6 +103,7 @@ public class LupaPassword extends AppCompatActivity {
             @Override
             public void notify200(String requestType, String response, String message) {
                 Log.d(TAG, requestType + response);
+                hidepDialog();
                 try {
                     // A body that does not parse as JSON jumps to the catch, so neither the toast
                     // nor finish runs and the screen stays open.

@@ -218,7 +218,9 @@ public class Profile extends AppCompatActivity {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
 
         initVolleyCallback();
         mVolleyService = new Volley_Adapter(mResultCallback, this);
@@ -231,6 +233,8 @@ public class Profile extends AppCompatActivity {
             Log.w("RESPONSE_FROM_DB", response_db);
             mVolleyService.volley_DB(TAG_REQUEST, response_db, "https://rental.carsapi.example/api/owner-profile");
         }
+        cek_response.close();
+        db.close();
 
         Map<String, String> data = new HashMap<String, String>();
         // Load sends the user id as id_cars_owner, while Update sends the same P_userid value as
@@ -272,7 +276,9 @@ public class Profile extends AppCompatActivity {
             Cursor dbuser = db.selectUser(1);
             P_name = dbuser.getString(2);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
 
         initVolleyCallback();
         mVolleyService = new Volley_Adapter(mResultCallback, this);
@@ -395,6 +401,7 @@ public class Profile extends AppCompatActivity {
                             db.insertresponse(1, TAG_REQUEST, response);
 
                         }
+                        cek_response.close();
 
                         Log.w("TYPE_SUCCESS", TAG_REQUEST);
 
@@ -545,6 +552,7 @@ public class Profile extends AppCompatActivity {
                 Bitmap bitmapfixrotate = null;
                 InputStream imageStream = getContentResolver().openInputStream(filePath);
                 bitmapfixrotate = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 //Fix the rotate photo orientation
                 if (orientation != 0) {
@@ -601,6 +609,7 @@ public class Profile extends AppCompatActivity {
                 Bitmap bitmapfixrotate = null;
                 InputStream imageStream = getContentResolver().openInputStream(filePath);
                 bitmapfixrotate = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 //Fix the rotate photo orientation
                 if (orientation != 0) {
