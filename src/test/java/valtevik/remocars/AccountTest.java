@@ -82,8 +82,7 @@ public class AccountTest {
         SyaratKetentuan page = Robolectric.buildActivity(SyaratKetentuan.class, started).setup().get();
         String terms = post("load_syarat.php", new JSONObject()).getString("content");
         // the page gets the terms as written, with their "10%", not as URL data that a '%' or '#' breaks
-        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
-        waitUntil(() -> web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains(terms));
+        waitUntil(() -> shows(page, terms));
     }
 
     @Test
@@ -104,8 +103,7 @@ public class AccountTest {
         assertEquals("Coba Lagi", retry.getText().toString());
         retry.performClick();
         String terms = post("load_syarat.php", new JSONObject()).getString("content");
-        ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.webView));
-        waitUntil(() -> web.getLastLoadDataWithBaseURL() != null && web.getLastLoadDataWithBaseURL().data.contains(terms));
+        waitUntil(() -> shows(page, terms));
     }
 
     @Test
@@ -234,7 +232,7 @@ public class AccountTest {
     }
 
     private static boolean shows(SyaratKetentuan page, String terms) {
-        ShadowWebView.LoadData data = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
         return data != null && data.data.contains(terms);
     }
 

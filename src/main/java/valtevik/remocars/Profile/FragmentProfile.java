@@ -98,7 +98,9 @@ public class FragmentProfile extends Fragment {
 
         TVver.setText("Version " + versionName);
 
-        // onResume calls Load, so the profile is requested each time the tab comes into view.
+        // onResume also calls Load, so the profile is requested again each time the tab comes back
+        // into view.
+        Load();
 
         profile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -481,7 +483,9 @@ public class FragmentProfile extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        Load();
+        // On the first show the load started in onCreateView is still running; a second one
+        // would hide its progress dialog behind a new one that alone is dismissed.
+        if (pDialog == null || !pDialog.isShowing()) Load();
 
     }
 
