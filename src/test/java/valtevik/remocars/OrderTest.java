@@ -132,6 +132,31 @@ public class OrderTest {
         assertFalse(dashboard.get().isFinishing());
         View prosess = page(dashboard.get(), FragmentOrderProsess.class), selesai = page(dashboard.get(), FragmentOrderSelesai.class);
         waitUntil(() -> rows(prosess) == 1 && blankShown(selesai));
+        // re-created by the system, as after the process is restored: the pages come back too
+        dashboard.recreate();
+        View restored = page(dashboard.get(), FragmentOrderProsess.class), restoredSelesai = page(dashboard.get(), FragmentOrderSelesai.class);
+        waitUntil(() -> rows(restored) == 1 && blankShown(restoredSelesai));
+    }
+
+    @Test
+    public void ordersTabOpenedAgainAndLeftKeepsTheFirstTabsListCurrent() throws Exception {
+        String email = newOwner(true);
+        String car = publishedCar(ownerId(email));
+        Intent start = login(email, PASSWORD).putExtra("state", "new_order");
+        ActivityController<Dashboard> first = open(start);
+        View shown = page(first.get(), FragmentOrderProsess.class);
+        waitUntil(() -> blankShown(shown));
+        settle();
+        first.pause();
+        ActivityController<Dashboard> second = open(start);
+        View other = page(second.get(), FragmentOrderProsess.class);
+        waitUntil(() -> blankShown(other));
+        settle();
+        second.pause().stop().destroy();
+
+        book(car, "");
+        first.resume();
+        waitUntil(() -> rows(shown) == 1);
     }
 
     // ---------- J18: handling an order ----------

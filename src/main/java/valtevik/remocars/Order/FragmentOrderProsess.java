@@ -34,17 +34,23 @@ public class FragmentOrderProsess extends BaseActivityTab {
     View view;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
     /**
-     * Static, so every instance of this class shares one list view; each onCreateView replaces it,
-     * and every callback binds to the view inflated last.
+     * Each instance keeps its own list view, so a callback binds to the view of the fragment that
+     * sent the request.
      */
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     ArrayList LIST_VIEW2;
     private LinearLayout blank;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
     /**
+     * The system re-creates the fragment through this constructor; the title is not read.
+     */
+    public FragmentOrderProsess(){
+    }
+
+    /**
      * The title arrives through the constructor instead of arguments; the annotation silences the
-     * lint check that asks fragments for a no-argument constructor.
+     * lint check on a fragment constructor with arguments.
      */
     @SuppressLint("ValidFragment")
     public FragmentOrderProsess(String title){

@@ -32,12 +32,17 @@ public class FragmentOrderSelesai extends BaseActivityTab {
     private View view;
     ArrayList LIST_VIEW2;
     /**
-     * A separate static from the one in FragmentOrderProsess; all instances of this class share
-     * it, and the last inflated view wins.
+     * Separate from the one in FragmentOrderProsess; each instance keeps its own list view.
      */
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private LinearLayout blank;
+    /**
+     * The system re-creates the fragment through this constructor; the title is not read.
+     */
+    public FragmentOrderSelesai(){
+    }
+
     @SuppressLint("ValidFragment")
     public FragmentOrderSelesai(String title){
         this.title=title;
