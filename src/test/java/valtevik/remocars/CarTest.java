@@ -33,13 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 
+import valtevik.remocars.Adapter.AdapterMobil;
 import valtevik.remocars.Home.AddCar;
 import valtevik.remocars.Home.AddIklan;
 import valtevik.remocars.Home.DetailMobil;
 import valtevik.remocars.Profile.Login;
+import valtevik.remocars.Util.Volley2.RecycleViewAdapter2;
 
 /** Issue 5: the owner's cars, from the Dashboard's home tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,20 @@ public class CarTest {
         } finally {
             System.setProperty("remocars.server", server);
         }
+    }
+
+    @Test
+    public void aCarRowBoundAgainForACarWhosePhotoFailsDropsThePhotoItShowed() throws Exception {
+        String email = newOwner(true);
+        String photo = post("edit_mobil.php", new JSONObject().put("id_mobil", storeCar(email))).getString("foto1");
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class, login(email, PASSWORD)).setup().get();
+        RecyclerView list = listOf(dashboard, 1);
+        AdapterMobil adapter = new AdapterMobil(Arrays.asList(car(photo), car(photo.replaceAll("\\w+\\.png$", "0.png"))), dashboard);
+        AdapterMobil.MyViewHolder row = adapter.onCreateViewHolder(list, 0);
+        adapter.onBindViewHolder(row, 0);
+        waitUntil(() -> row.gambar.getDrawable() instanceof GlideBitmapDrawable);
+        adapter.onBindViewHolder(row, 1); // the row scrolled out and reused for the next car
+        waitUntil(() -> row.gambar.getDrawable() != null && !(row.gambar.getDrawable() instanceof GlideBitmapDrawable));
     }
 
     @Test
@@ -123,6 +141,9 @@ public class CarTest {
         type(form, R.id.ETketerangan, "Mulus");
         pick(form, R.id.ETmodelsewa, 1);
         assertEquals("Lepas Kunci", text(form, R.id.ETmodelsewa));
+        form.findViewById(R.id.ETlokasi).performClick(); // the place picker left without a place
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         pickPlace(form, R.id.ETlokasi, "Jl. Merdeka 1, Bandung");
         assertEquals("Jl. Merdeka 1, Bandung", text(form, R.id.ETlokasi));
         photo(form, R.id.click3, Color.GREEN);
@@ -220,6 +241,17 @@ public class CarTest {
     }
 
     @Test
+    public void leavingThePlacePickerWithoutAPlaceClosesTheWaitDialog() throws Exception {
+        DetailMobil detail = detail(storeCar(newOwner(true)));
+        waitUntil(() -> text(detail, R.id.TVtype).equals("Toyota Avanza"));
+        settle();
+        detail.findViewById(R.id.Lokasiset).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void publishSwitchShowsTheStateTheBackEndAnswers() throws Exception {
         String id = storeCar(newOwner(true));
         DetailMobil one = detail(id), stale = detail(id);
@@ -286,6 +318,11 @@ public class CarTest {
                 .put("gambar3", PNG).put("plat1", "B").put("plat2", "1234").put("plat3", "XY").put("id_model", "1")
                 .put("id_transmisi", "1").put("tahun", "2020").put("keterangan", "Bersih").put("model_iklan", "2");
         return post("cars-add_mobil", car).getString("id_mobil");
+    }
+
+    /** A row of the car list with the given photo. */
+    private static RecycleViewAdapter2 car(String photo) {
+        return new RecycleViewAdapter2("1", "B 1234 XY", "Tidak Tayang", photo, "Toyota Avanza", "", "", "", "", "");
     }
 
     /** Taps the first car of the Dashboard's list and returns the intent that it starts. */

@@ -1,7 +1,6 @@
 package valtevik.remocars.Adapter;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,9 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.drawable.GlideDrawable;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import valtevik.remocars.R;
 import valtevik.remocars.Util.Volley2.RecycleViewAdapter2;
@@ -71,24 +68,16 @@ public class AdapterMobil extends RecyclerView.Adapter<AdapterMobil.MyViewHolder
         // Any exception while building the image request is dropped, so the row keeps its text
         // with no image set by this bind.
         try {
-            // A SimpleTarget is used instead of into(gambar). With the empty onLoadStarted and
-            // onLoadFailed overrides, neither a placeholder nor the R.drawable.blank error
-            // drawable reaches gambar. The view changes only when a load succeeds.
+            // Loaded into gambar itself, so a recycled row's earlier request is cancelled and its old
+            // image cleared; a failed load shows the R.drawable.blank error drawable. The picture is
+            // decoded at its full size and the view's centerCrop scales it.
             Glide
                     .with(context)
                     .load(viewv.get_Data4())
                     .centerCrop()
+                    .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                     .error(context.getResources().getDrawable(R.drawable.blank))
-                    .into(new SimpleTarget<GlideDrawable>() {
-                        @Override
-                        public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                            holder.gambar.setImageDrawable(resource);
-                        }
-                        @Override
-                        public void onLoadStarted(Drawable placeholder) {}
-                        @Override
-                        public void onLoadFailed(Exception e, Drawable placeholder) {}
-                    });
+                    .into(holder.gambar);
         } catch (Exception e) {
         }
 

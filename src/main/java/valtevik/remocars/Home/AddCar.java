@@ -169,8 +169,8 @@ public class AddCar extends AppCompatActivity {
         ETlokasi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A dialog is shown before the place picker opens. Only the RESULT_OK branch of
-                // onActivityResult dismisses it.
+                // A dialog is shown before the place picker opens. onActivityResult dismisses it
+                // when the picker returns.
                 showpDialog();
                 PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                 try {
@@ -733,6 +733,10 @@ public class AddCar extends AppCompatActivity {
             ETtransmisi.setText(transmisi_result);
 
         }
+        // A picker left without a place only closes the dialog opened by the location field.
+        if (requestCode == RESULT_LOKASI_SEWA && resultCode != RESULT_OK) {
+            hidepDialog();
+        }
         if (requestCode == RESULT_LOKASI_SEWA && resultCode == RESULT_OK) {
 
             // The place comes from the picker result Intent, so this branch depends on data being
@@ -762,7 +766,7 @@ public class AddCar extends AppCompatActivity {
             stBuilder.append(address);
             Log.e("LAT", param_lat);
             Log.e("LOG", param_log);
-            // The dialog opened by the location field is only dismissed on RESULT_OK here.
+            // The dialog opened by the location field is dismissed here on RESULT_OK.
             hidepDialog();
             ETlokasi.setText(address);
 

@@ -108,7 +108,7 @@ public class DetailMobil extends BaseActivity {
         Lokasiset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The dialog shown here is hidden in onActivityResult once a place comes back.
+                // The dialog shown here is hidden in onActivityResult when the picker returns.
                 showProgressDialog();
                 PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                 try {
@@ -259,7 +259,11 @@ public class DetailMobil extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only a successful pick for this request code is handled.
+        // Only a successful pick for this request code is handled; a picker left without a place
+        // only closes the dialog.
+        if (requestCode == RESULT_LOKASI_SEWA && resultCode != RESULT_OK) {
+            hideProgressDialog();
+        }
         if (requestCode == RESULT_LOKASI_SEWA && resultCode == RESULT_OK) {
             Place place = PlacePicker.getPlace(data, this);
             StringBuilder stBuilder = new StringBuilder();
