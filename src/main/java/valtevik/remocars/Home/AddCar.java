@@ -439,6 +439,7 @@ public class AddCar extends AppCompatActivity {
             String response_db = cek_response.getString(0);
             mVolleyService2.volley_DB(TAG_REQUEST2, response_db, "https://carrental.example/app/API_CARS/mobil/edit_mobil.php");
         }
+        cek_response.close();
 
         Map<String, String> data = new HashMap<>();
         // The load request carries only the car id.
@@ -817,7 +818,9 @@ public class AddCar extends AppCompatActivity {
         if(cek_login_state.moveToFirst()) {
             Cursor dbuser = db.selectUser(1);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
         db.close();
 
         // Photos 3 to 5 may be null here.
@@ -891,7 +894,9 @@ public class AddCar extends AppCompatActivity {
         if(cek_login_state.moveToFirst()) {
             Cursor dbuser = db.selectUser(1);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
         db.close();
 
         // Photos not re-picked in edit mode are null here.

@@ -42,7 +42,7 @@ public class DetailMobil extends BaseActivity {
     CircleIndicator indicator;
     ProgressDialog pDialog;
 
-    private static ViewPager mPager;
+    private ViewPager mPager;
     private static int currentPage = 0;
     private static String[] GAMBAR;
     private ArrayList<String> GAMBARArray = new ArrayList<String>();

@@ -51,7 +51,7 @@ public class FragmentHome extends Fragment {
     String P_userid;
     LinearLayout blank_list;
 
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
 
     DBAdapter db;
     Volley_Adapter2 mVolleyService;
@@ -215,13 +215,16 @@ public class FragmentHome extends Fragment {
             String response_db = cek_response.getString(0);
             mVolleyService.volley_DB(TAG_REQUEST, response_db, "https://cars.example/API_CARS/mobil/load_mobil.php");
         }
+        cek_response.close();
         Cursor cek_login_state = db.selectUser(1);
 
         // When no user row is found, P_userid keeps its previous value, or null on the first load.
         if (cek_login_state.moveToFirst()) {
             Cursor dbuser = db.selectUser(1);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
         // kirim request ke server
         Map<String, String> data = new HashMap<String, String>();
         // Posted as {"user_id": ...}.

@@ -38,7 +38,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class LoadModelCar extends AppCompatActivity {
 
     DBAdapter db;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     Volley_Adapter2 mVolleyService;
     ArrayList LIST_VIEW, LIST_VIEW2;
 
@@ -190,6 +190,7 @@ public class LoadModelCar extends AppCompatActivity {
             String response_db = cek_response.getString(0);
             mVolleyService.volley_DB(TAG_REQUEST, response_db, "https://cars.example/API_CARS/mobil/load_model.php");
         }
+        cek_response.close();
 
         // kirim request ke server
         Map<String, String> data = new HashMap<String, String>();

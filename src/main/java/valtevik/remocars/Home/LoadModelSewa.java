@@ -38,7 +38,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class LoadModelSewa extends AppCompatActivity {
 
     DBAdapter db;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     Volley_Adapter2 mVolleyService;
     ArrayList LIST_VIEW, LIST_VIEW2;
 
@@ -183,6 +183,7 @@ public class LoadModelSewa extends AppCompatActivity {
             mVolleyService.volley_DB(TAG_REQUEST, response_db,
                     "https://cars.example/API_CARS/mobil/load_model_sewa.json");
         }
+        cek_response.close();
 
         // kirim request ke server
         Map<String, String> data = new HashMap<String, String>();

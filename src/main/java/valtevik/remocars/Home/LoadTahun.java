@@ -44,7 +44,7 @@ public class LoadTahun extends AppCompatActivity {
     String TAG_REQUEST = "LOAD_TAHUN_MOBIL";
     ArrayList LIST_VIEW, LIST_VIEW2;
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     Volley_Result2 mResultCallback = null;
     Volley_Adapter2 mVolleyService;
     DBAdapter db;
@@ -192,6 +192,7 @@ public class LoadTahun extends AppCompatActivity {
             String response_db = cek_response.getString(0);
             mVolleyService.volley_DB(TAG_REQUEST, response_db, "https://api.carsapp.example/API_CARS/mobil/load_tahun.php");
         }
+        cek_response.close();
         //AKHIR DATABASE
 
 		Map<String, String> data = new HashMap<>();
