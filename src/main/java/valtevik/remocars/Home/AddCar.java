@@ -169,8 +169,8 @@ public class AddCar extends AppCompatActivity {
         ETlokasi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A dialog is shown before the place picker opens. Only the RESULT_OK branch of
-                // onActivityResult dismisses it.
+                // A dialog is shown before the place picker opens. onActivityResult dismisses it
+                // when the picker returns.
                 showpDialog();
                 PlacePicker.IntentBuilder builder = new PlacePicker.IntentBuilder();
                 try {
@@ -439,6 +439,7 @@ public class AddCar extends AppCompatActivity {
             String response_db = cek_response.getString(0);
             mVolleyService2.volley_DB(TAG_REQUEST2, response_db, "https://carrental.example/app/API_CARS/mobil/edit_mobil.php");
         }
+        cek_response.close();
 
         Map<String, String> data = new HashMap<>();
         // The load request carries only the car id.
@@ -733,6 +734,10 @@ public class AddCar extends AppCompatActivity {
             ETtransmisi.setText(transmisi_result);
 
         }
+        // A picker left without a place only closes the dialog opened by the location field.
+        if (requestCode == RESULT_LOKASI_SEWA && resultCode != RESULT_OK) {
+            hidepDialog();
+        }
         if (requestCode == RESULT_LOKASI_SEWA && resultCode == RESULT_OK) {
 
             // The place comes from the picker result Intent, so this branch depends on data being
@@ -762,7 +767,7 @@ public class AddCar extends AppCompatActivity {
             stBuilder.append(address);
             Log.e("LAT", param_lat);
             Log.e("LOG", param_log);
-            // The dialog opened by the location field is only dismissed on RESULT_OK here.
+            // The dialog opened by the location field is dismissed here on RESULT_OK.
             hidepDialog();
             ETlokasi.setText(address);
 
@@ -813,7 +818,9 @@ public class AddCar extends AppCompatActivity {
         if(cek_login_state.moveToFirst()) {
             Cursor dbuser = db.selectUser(1);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
         db.close();
 
         // Photos 3 to 5 may be null here.
@@ -887,7 +894,9 @@ public class AddCar extends AppCompatActivity {
         if(cek_login_state.moveToFirst()) {
             Cursor dbuser = db.selectUser(1);
             P_userid = dbuser.getString(0);
+            dbuser.close();
         }
+        cek_login_state.close();
         db.close();
 
         // Photos not re-picked in edit mode are null here.
