@@ -70,6 +70,13 @@ public class CarTest {
             Intent reopen = shadowOf(Robolectric.buildActivity(Login.class).setup().get()).getNextStartedActivity();
             Dashboard offline = Robolectric.buildActivity(Dashboard.class, reopen).setup().get();
             assertEquals("B 1234 XY", rowText(listOf(offline, 1), R.id.plat));
+            waitUntil(() -> ShadowToast.showedToast("Can't Connect To Server"));
+
+            // a reply that is not JSON, such as a proxy's error page, is told of too
+            ShadowToast.reset();
+            System.setProperty("remocars.server", answering("<html>502 Bad Gateway</html>"));
+            Robolectric.buildActivity(Dashboard.class, reopen).setup();
+            waitUntil(() -> ShadowToast.showedToast("Can't Connect To Server"));
         } finally {
             System.setProperty("remocars.server", server);
         }

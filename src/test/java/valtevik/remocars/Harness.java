@@ -24,12 +24,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -65,6 +68,19 @@ public class Harness {
         try (ServerSocket socket = new ServerSocket(0)) {
             return "http://127.0.0.1:" + socket.getLocalPort();
         }
+    }
+
+    /** A back end that gives every request the same answer. */
+    static String answering(String answer) throws Exception {
+        HttpServer backEnd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] body = answer.getBytes("UTF-8");
+        backEnd.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        backEnd.start();
+        return "http://127.0.0.1:" + backEnd.getAddress().getPort();
     }
 
     /** GET on the back end: an absolute URL, or a path of an extra route. */

@@ -20,10 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
-
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 
@@ -138,19 +134,6 @@ public class HelpTest {
         } finally {
             System.setProperty("remocars.server", server);
         }
-    }
-
-    /** A back end that gives every request the same answer. */
-    private static String answering(String answer) throws Exception {
-        HttpServer backEnd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] body = answer.getBytes("UTF-8");
-        backEnd.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        backEnd.start();
-        return "http://127.0.0.1:" + backEnd.getAddress().getPort();
     }
 
     @Test

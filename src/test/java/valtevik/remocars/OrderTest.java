@@ -114,6 +114,11 @@ public class OrderTest {
             View again = page(open(start).get(), FragmentOrderProsess.class);
             waitUntil(() -> "Can't Connect To Server".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, rows(again));
+
+            // an empty list answered as 200 with no data: the cached row does not stay
+            System.setProperty("remocars.server", answering("{\"response\":\"200\",\"message\":\"OK\",\"data\":\"\"}"));
+            View emptied = page(open(start).get(), FragmentOrderProsess.class);
+            waitUntil(() -> rows(emptied) == 0);
         } finally {
             System.setProperty("remocars.server", server);
         }

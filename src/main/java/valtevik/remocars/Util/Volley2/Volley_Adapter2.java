@@ -247,6 +247,9 @@ public class Volley_Adapter2 {
         // timeout error and nothing more.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
         stringRequest.setRetryPolicy(policy);
+        // Requests to one URL differ by their body, so the shared queue must neither hold one back
+        // behind another nor answer it from another's cached reply.
+        stringRequest.setShouldCache(false);
         requestQueue.add(stringRequest);
     }
 }
