@@ -135,9 +135,7 @@ public class Dashboard extends BaseActivity{
                     FThome.replace(R.id.content, FthomeD);
                     FThome.setTransition(0);
                     FThome.commit();
-                    // The orders tab lives in the support manager; its fragment would stay under this one.
-                    android.support.v4.app.Fragment order = getSupportFragmentManager().findFragmentById(R.id.content);
-                    if (order != null) getSupportFragmentManager().beginTransaction().remove(order).commit();
+                    removeOrderTab();
                     return true;
                 case R.id.navigation_performance:
                     FragmentManager fragmentManager4 = getSupportFragmentManager();
@@ -165,9 +163,7 @@ public class Dashboard extends BaseActivity{
                     FTwallet.replace(R.id.content, Fwallet);
                     FTwallet.setTransition(FragmentTransaction.TRANSIT_NONE);
                     FTwallet.commit();
-                    // The orders tab lives in the support manager; its fragment would stay under this one.
-                    android.support.v4.app.Fragment order3 = getSupportFragmentManager().findFragmentById(R.id.content);
-                    if (order3 != null) getSupportFragmentManager().beginTransaction().remove(order3).commit();
+                    removeOrderTab();
                     return true;
                 case R.id.navigation_profile:
                     FragmentTransaction FTProfile = getFragmentManager().beginTransaction();
@@ -179,14 +175,21 @@ public class Dashboard extends BaseActivity{
                     FTProfile.replace(R.id.content, Fprofile);
                     FTProfile.setTransition(FragmentTransaction.TRANSIT_NONE);
                     FTProfile.commit();
-                    // The orders tab lives in the support manager; its fragment would stay under this one.
-                    android.support.v4.app.Fragment order2 = getSupportFragmentManager().findFragmentById(R.id.content);
-                    if (order2 != null) getSupportFragmentManager().beginTransaction().remove(order2).commit();
+                    removeOrderTab();
                     return true;
             }
             return false;
         }
     };
+
+    /**
+     * The orders tab lives in the support fragment manager, the other tabs in the platform one, and
+     * both share R.id.content: a platform tab must take the orders tab's place, not stack over it.
+     */
+    private void removeOrderTab() {
+        android.support.v4.app.Fragment order = getSupportFragmentManager().findFragmentById(R.id.content);
+        if (order != null) getSupportFragmentManager().beginTransaction().remove(order).commit();
+    }
 
     @Override
     protected void onDestroy() {
