@@ -133,7 +133,7 @@ public class Dashboard extends BaseActivity{
                     FthomeD.setArguments(bundle);
 
                     FThome.replace(R.id.content, FthomeD);
-                    FThome.setTransition(0);
+                    FThome.setTransition(FragmentTransaction.TRANSIT_NONE);
                     FThome.commit();
                     removeOrderTab();
                     return true;
