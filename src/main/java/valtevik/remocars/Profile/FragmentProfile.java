@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -404,9 +405,9 @@ public class FragmentProfile extends Fragment {
 
             settingsDialog = new Dialog(getActivity());
             settingsDialog.setCanceledOnTouchOutside(false);
-            // ColorDrawable(0) is fully transparent, so only the inflated layout's own background
+            // A fully transparent ColorDrawable, so only the inflated layout's own background
             // shows.
-            settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // requestFeature must come before setContentView. Android rejects it once content has
             // been added.
             settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -165,7 +165,7 @@ public class Login extends AppCompatActivity {
         String versionName = "V1.2.6";
         int versionCodeint = 8;
         String versionCode = String.valueOf(versionCodeint);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         String regId = pref.getString("regId", null);
         // Only logs whether the registration id is present, not its value.
         Log.e(TAG, "Firebase reg id: " + (regId != null ? "set" : "null"));

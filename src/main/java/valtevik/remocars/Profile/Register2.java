@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -180,7 +181,7 @@ public class Register2 extends AppCompatActivity {
         int versionCodeint = 8;
         String versionCode = String.valueOf(versionCodeint);
         String regId = null;
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
         // regId is null when no token has been saved under "regId" in the "ah_firebase"
         // preferences.
         regId = pref.getString("regId", null);
@@ -275,7 +276,7 @@ public class Register2 extends AppCompatActivity {
         try {
             settingsDialog = new Dialog(Register2.this);
             settingsDialog.setCanceledOnTouchOutside(false);
-            settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // requestFeature must come before setContentView. Any exception in this block,
             // including from that order, is swallowed and no dialog appears.
             settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -3,6 +3,7 @@ package valtevik.remocars.Profile;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -238,7 +239,7 @@ public class SyaratKetentuan extends AppCompatActivity {
         try {
             settingsDialog = new Dialog(SyaratKetentuan.this);
             settingsDialog.setCanceledOnTouchOutside(false);
-            settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             LayoutInflater li = LayoutInflater.from(SyaratKetentuan.this);
             settingsDialog.setContentView(li.inflate(R.layout.dialog_informasi, null));
