@@ -18,16 +18,16 @@ import java.util.ArrayList;
  */
 public class CustomSpnnerBank extends BaseAdapter {
     Context context;
-    ArrayList<String> countryNames;
+    ArrayList<String> bankNames;
     ArrayList<String> id_bank;
     ArrayList<String> Rek;
     int flags[];
     LayoutInflater inflter;
 
-    public CustomSpnnerBank(Context applicationContext, int[] flags,  ArrayList<String> countryNames,  ArrayList<String> id_bank, ArrayList<String> Rek) {
+    public CustomSpnnerBank(Context applicationContext, int[] flags,  ArrayList<String> bankNames,  ArrayList<String> id_bank, ArrayList<String> Rek) {
         this.context = applicationContext;
         this.flags = flags;
-        this.countryNames = countryNames;
+        this.bankNames = bankNames;
         this.id_bank = id_bank;
         this.Rek = Rek;
         inflter = (LayoutInflater.from(applicationContext));
@@ -36,7 +36,7 @@ public class CustomSpnnerBank extends BaseAdapter {
 
 
     public int getCount() {
-        // countryNames and Rek need at least flags.length entries, otherwise getView throws
+        // bankNames and Rek need at least flags.length entries, otherwise getView throws
         // IndexOutOfBoundsException.
         return flags.length;
     }
@@ -57,7 +57,7 @@ public class CustomSpnnerBank extends BaseAdapter {
         ImageView bank_Img = (ImageView) view.findViewById(R.id.imageView);
         TextView bank_Name = (TextView) view.findViewById(R.id.bank_info);
         TextView number = (TextView) view.findViewById(R.id.nama_rekening);
-        bank_Name.setText(countryNames.get(i));
+        bank_Name.setText(bankNames.get(i));
         number.setText(Rek.get(i));
         return view;
     }

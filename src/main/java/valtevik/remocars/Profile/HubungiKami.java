@@ -71,16 +71,16 @@ public class HubungiKami extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                String old_p = judul.getText().toString();
-                String p1_p = pesan.getText().toString();
+                String param_judul = judul.getText().toString();
+                String param_pesan = pesan.getText().toString();
 
                 // judul is checked before pesan. Only the first empty field gets the error and
                 // focus, and the request goes out only when both are filled.
-                if (old_p.equals("")) {
+                if (param_judul.equals("")) {
                     judul.setError("Field masih kosong !");
                     judul.setFocusableInTouchMode(true);
                     judul.requestFocus();
-                } else if (p1_p.equals("")) {
+                } else if (param_pesan.equals("")) {
                     pesan.setError("Field masih kosong !");
                     pesan.setFocusableInTouchMode(true);
                     pesan.requestFocus();
@@ -108,8 +108,8 @@ public class HubungiKami extends AppCompatActivity {
 
         showpDialog();
 
-        String old_p = judul.getText().toString();
-        String p1_p = pesan.getText().toString();
+        String param_judul = judul.getText().toString();
+        String param_pesan = pesan.getText().toString();
 
         db.open();
         Cursor cek_login_state = db.selectUser(1);
@@ -119,8 +119,8 @@ public class HubungiKami extends AppCompatActivity {
         db.close();
 
         Map<String, String> data = new HashMap<String, String>();
-        data.put("judul", old_p);
-        data.put("pesan", p1_p);
+        data.put("judul", param_judul);
+        data.put("pesan", param_pesan);
         data.put("user_id", P_userid);
         JSONObject jsonData = new JSONObject(data);
         String jsonPost = jsonData.toString();
