@@ -45,7 +45,7 @@ import valtevik.remocars.Home.DetailMobil;
 import valtevik.remocars.Profile.Login;
 import valtevik.remocars.Util.Volley2.RecycleViewAdapter2;
 
-/** Issue 5: the owner's cars, from the Dashboard's home tab. */
+/** The owner's cars, from the Dashboard's home tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels, so a photo's colour tells which one is shown
 public class CarTest {
