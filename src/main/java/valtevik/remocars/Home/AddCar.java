@@ -254,7 +254,7 @@ public class AddCar extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.PICK");
+                    intent.setAction(Intent.ACTION_PICK);
                     // The request code selects which slot the result fills. Code 4 goes to stnk
                     // and code 8 to surat, not to a mobil view.
                     startActivityForResult(Intent.createChooser(intent, "Select Image"), 1);
@@ -278,7 +278,7 @@ public class AddCar extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.PICK");
+                    intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(Intent.createChooser(intent, "Select Image"), 2);
                 }
             }
@@ -300,7 +300,7 @@ public class AddCar extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.PICK");
+                    intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(Intent.createChooser(intent, "Select Image"), 3);
                 }
             }
@@ -322,7 +322,7 @@ public class AddCar extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.PICK");
+                    intent.setAction(Intent.ACTION_PICK);
                     startActivityForResult(Intent.createChooser(intent, "Select Image"), 4);
                 }
             }
@@ -344,7 +344,7 @@ public class AddCar extends AppCompatActivity {
                 } else {
                     Intent intent = new Intent();
                     intent.setType("image/*");
-                    intent.setAction("android.intent.action.PICK");
+                    intent.setAction(Intent.ACTION_PICK);
                     // The fifth image uses code 8 because 5, 6 and 7 already belong to the type,
                     // year and transmission pickers.
                     startActivityForResult(Intent.createChooser(intent, "Select Image"), 8);
