@@ -48,7 +48,7 @@ import valtevik.remocars.Order.ScanQR;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 
-    // ---------- J17: the Orders tab ----------
+    // ---------- the Orders tab ----------
 
     @Test
     public void ordersTabFromTheBottomNavShowsBlankListsThenAPulledNewOrder() throws Exception {
@@ -164,7 +164,7 @@ public class OrderTest {
         waitUntil(() -> rows(shown) == 1);
     }
 
-    // ---------- J18: handling an order ----------
+    // ---------- handling an order ----------
 
     @Test
     public void newOrderIsTakenFromItsDetail() throws Exception {
@@ -300,7 +300,7 @@ public class OrderTest {
         assertEquals("http://maps.google.com/maps?saddr=My+Location&daddr=-6.2,106.8", maps.getDataString());
     }
 
-    // ---------- J19: a finished order ----------
+    // ---------- a finished order ----------
 
     @Test
     public void finishedOrderShowsItsSummaryWithLateTimeAndFee() throws Exception {
