@@ -36,8 +36,8 @@ public class AdapterHistory1 extends RecyclerView.Adapter<AdapterHistory1.MyView
      * The list is stored by reference, not copied. Changes to it show only after the adapter is
      * notified. A null list fails in getItemCount.
      */
-    public AdapterHistory1(List<RecycleViewAdapter3> moviesList, Context context) {
-        this.ListBerita = moviesList;
+    public AdapterHistory1(List<RecycleViewAdapter3> ListBerita, Context context) {
+        this.ListBerita = ListBerita;
         this.context = context;
     }
 
